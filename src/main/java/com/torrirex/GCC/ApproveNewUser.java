@@ -1,0 +1,340 @@
+package com.torrirex.GCC;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.h;
+import com.a.a.a.i;
+import com.a.a.d;
+import com.a.a.p;
+import com.a.a.u;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApproveNewUser extends android.support.v7.app.e {
+    private ArrayList<String> serialNos = new ArrayList<String>();
+    private ArrayList<String> employeeNos = new ArrayList<String>();
+    private ArrayList<String> employeeNames = new ArrayList<String>();
+    private ArrayList<String> designations = new ArrayList<String>();
+    private ArrayList<String> portalIds = new ArrayList<String>();
+    private ArrayList<String> selectedPortalIds = new ArrayList<String>();
+    private ArrayList<String> loginIds = new ArrayList<String>();
+    private String selectedIdsCsv = "";
+
+    private TableLayout userTable;
+
+    private void setupViews() {
+        userTable = (TableLayout)findViewById(R.id.user_table);
+        ((Button)findViewById(R.id.approveBtn)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                System.out.println(selectedIdsCsv);
+                if(selectedPortalIds.size() == 0) {
+                    Toast.makeText(ApproveNewUser.this, "select at least one employee to approve...!", Toast.LENGTH_SHORT).show();
+                } else {
+                    selectedIdsCsv = "";
+                    for(int i=0; i<selectedPortalIds.size(); i++) {
+                        selectedIdsCsv = selectedIdsCsv + selectedPortalIds.get(i) + ",";
+                    }
+                    submitApproval(selectedIdsCsv);
+                }
+            }
+        });
+    }
+
+    public void submitApproval(String portalIDApproveString) {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            SharedPreferences mPrefs = getSharedPreferences("PREFS", 0);
+            String portalID = mPrefs.getString("portalIDString", "");
+            int portalIDInt = Integer.parseInt(portalID);
+
+            JSONObject jsonObj = new JSONObject();
+
+            try {
+                jsonObj.put("ApprovalList", portalIDApproveString);
+                jsonObj.put("Status", "A");
+                jsonObj.put("CreatedBy", portalIDInt);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            i mJsonReq = new i(1,
+                    "http://portal.example:7866/IOSPortalServices.svc/ApproveUser",
+                    jsonObj, new p.b<JSONObject>() {
+
+                @Override
+                public void a(JSONObject response) {
+                    android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(ApproveNewUser.this);
+                    alertDialog.a(false);
+
+                    try {
+                        if (response.getString("StatusCode").equalsIgnoreCase("DMS001")) {
+                            try {
+                                alertDialog.b(response.getString("MessageStr"));
+                                alertDialog.a("Ok", (new DialogInterface.OnClickListener() {
+
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        userTable.removeAllViews();
+                                        serialNos.clear();
+                                        employeeNos.clear();
+                                        employeeNames.clear();
+                                        designations.clear();
+                                        portalIds.clear();
+                                        loginIds.clear();
+                                        selectedPortalIds.clear();
+                                        loadNewUserList();
+                                        dialog.cancel();
+                                    }
+                                }));
+                                alertDialog.b().show();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            try {
+                                android.support.v7.app.d.a alertDialog1 = new android.support.v7.app.d.a(ApproveNewUser.this);
+                                alertDialog1.a(false);
+                                alertDialog1.b(response.getString("MessageStr"));
+                                alertDialog1.a("Ok", (new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                }));
+                                alertDialog1.b().show();
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, new p.a() {
+
+                @Override
+                public void a(u volleyError) {
+                    System.out.println(volleyError);
+                }
+            });
+
+            mJsonReq.a((Object) "VACTIVITY");
+            mJsonReq.a(new d(1200000, 0, 1.f));
+
+            VolleySingleton.getInstance(this).addToRequestQueue(mJsonReq);
+        } else {
+            DialogUtils.showMessageDialog(ApproveNewUser.this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
+        }
+    }
+
+    public void populateTable(final ArrayList<String> employeeNos, ArrayList<String> employeeNames, ArrayList<String> designations, ArrayList<String> loginIds) {
+
+        for(int i=0; i<employeeNos.size(); i++) {
+            final TableRow trow = new TableRow(this);
+            final TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            trow.setLayoutParams(layoutParams);
+            final View checkBox;
+
+            final TextView actionTv = new TextView(this);
+            if(i == 0) {
+                actionTv.setPadding(10, 10, 10, 10);
+                actionTv.setText("Action");
+                actionTv.setTextSize(14);
+                actionTv.setBackgroundResource(R.drawable.border_for_table_heading);
+                actionTv.setTextColor(Color.BLACK);
+                actionTv.setTypeface(null, Typeface.BOLD);
+                checkBox = actionTv;
+            } else {
+                final CheckBox order = new CheckBox(this);
+                checkBox = order;
+                final int index = i;
+                String check = "btn".concat(Integer.toString(i));
+                order.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (order.isChecked()) {
+                            String fileLocation = portalIds.get(index);
+                            selectedPortalIds.add(fileLocation);
+                        } else {
+                            for(int j=0; j<selectedPortalIds.size(); j++) {
+                                if (selectedPortalIds.get(j).toString().equalsIgnoreCase(portalIds.get(index).toString())) {
+                                    selectedPortalIds.remove(j);
+                                }
+                            }
+                        }
+                    }
+                });
+                order.setChecked(false);
+                order.setHeight(60);
+            }
+            trow.addView(checkBox);
+
+            // Employee No. column
+            final TextView srNoTv = new TextView(this);
+            srNoTv.setPadding(10, 10, 10, 10);
+            srNoTv.setText(employeeNos.get(i));
+            if(i == 0) {
+                srNoTv.setTextSize(14);
+                srNoTv.setBackgroundResource(R.drawable.border_for_table_heading);
+                srNoTv.setTextColor(Color.BLACK);
+                srNoTv.setTypeface(null, Typeface.BOLD);
+            } else {
+                srNoTv.setTextSize(12);
+                srNoTv.setTextColor(Color.BLACK);
+                srNoTv.setBackgroundResource(R.drawable.mycss1);
+            }
+            trow.addView(srNoTv);
+
+            // Employee Name column
+            final TextView empNoTv = new TextView(this);
+            empNoTv.setPadding(10, 10, 10, 10);
+            empNoTv.setText(employeeNames.get(i));
+            if(i == 0) {
+                empNoTv.setTextSize(14);
+                empNoTv.setBackgroundResource(R.drawable.border_for_table_heading);
+                empNoTv.setTextColor(Color.BLACK);
+                empNoTv.setTypeface(null, Typeface.BOLD);
+            } else {
+                empNoTv.setTextSize(12);
+                empNoTv.setTextColor(Color.BLACK);
+                empNoTv.setBackgroundResource(R.drawable.mycss1);
+            }
+            trow.addView(empNoTv);
+
+            // Login ID column
+            final TextView nameTv = new TextView(this);
+            nameTv.setPadding(10, 10, 10, 10);
+            nameTv.setText(loginIds.get(i));
+            if(i == 0) {
+                nameTv.setTextSize(14);
+                nameTv.setBackgroundResource(R.drawable.border_for_table_heading);
+                nameTv.setTextColor(Color.BLACK);
+                nameTv.setTypeface(null, Typeface.BOLD);
+            } else {
+                nameTv.setTextSize(12);
+                nameTv.setBackgroundResource(R.drawable.mycss1);
+                nameTv.setTextColor(Color.BLACK);
+            }
+            trow.addView(nameTv);
+
+            // Designation column
+            final TextView loginTv = new TextView(this);
+            loginTv.setPadding(10, 10, 10, 10);
+            loginTv.setText(designations.get(i));
+            if(i == 0) {
+                loginTv.setTextSize(14);
+                loginTv.setBackgroundResource(R.drawable.border_for_table_heading);
+                loginTv.setTextColor(Color.BLACK);
+                loginTv.setTypeface(null, Typeface.BOLD);
+            } else {
+                loginTv.setTextSize(12);
+                loginTv.setBackgroundResource(R.drawable.mycss1);
+                loginTv.setTextColor(Color.BLACK);
+            }
+            trow.addView(loginTv);
+
+            userTable.addView(trow,new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    public void loadNewUserList() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            h jsonArrayRequest = new h(
+                    0,
+                    "http://portal.example:7866/IOSPortalServices.svc/GetNewUserList",
+                    (JSONArray) null, new p.b<JSONArray>() {
+                @Override
+                public void a(JSONArray jsonArray) {
+                    try {
+                        System.out.println(jsonArray);
+                        serialNos.add("Sl.No.");
+                        employeeNos.add("Employee No.");
+                        employeeNames.add("Employee Name");
+                        designations.add("Designation");
+                        portalIds.add("PortalID");
+                        loginIds.add("LoginID");
+                        for(int i=0; i<jsonArray.length(); i++) {
+                            serialNos.add(((JSONObject) jsonArray.get(i)).getString("slNo"));
+                            employeeNos.add(((JSONObject) jsonArray.get(i)).getString("empNo"));
+                            employeeNames.add(((JSONObject) jsonArray.get(i)).getString("empName"));
+                            designations.add(((JSONObject) jsonArray.get(i)).getString("empDes"));
+                            portalIds.add(((JSONObject) jsonArray.get(i)).getString("portalID"));
+                            loginIds.add(((JSONObject) jsonArray.get(i)).getString("loginID"));
+                        }
+                        populateTable(employeeNos, employeeNames, designations, loginIds);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, new p.a() {
+                @Override
+                public void a(u volleyError) {
+                    System.out.println(volleyError);
+                    populateTable(employeeNos, employeeNames, designations, loginIds);
+                }
+            });
+            jsonArrayRequest.a(new d(1200000,0,1.f));
+            VolleySingleton.getInstance(this).addToRequestQueue(jsonArrayRequest);
+        } else {
+            DialogUtils.showMessageDialog(ApproveNewUser.this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
+        }
+    }
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_approve_new_user);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        if(g() != null) {
+            g().b(true);
+            g().a(true);
+        }
+
+        findViewById(R.id.approve_user_scroll_view).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch(android.support.v4.view.h.a(event)) {
+                    case MotionEvent.ACTION_SCROLL:
+                        return false;
+                    default:
+                        VolleySingleton.hideSoftKeyboard(ApproveNewUser.this);
+                        break;
+                }
+                return false; // Don't intercept touch events
+            }
+        });
+
+        // Set up views.
+        setupViews();
+        loadNewUserList();
+    }
+}

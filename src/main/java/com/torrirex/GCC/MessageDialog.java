@@ -1,0 +1,77 @@
+package com.torrirex.GCC;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class MessageDialog extends AppCompatActivity{
+
+    public static void showMessageDialog(Context context, String message, int successResource){
+
+        final Dialog dialog = new Dialog(context);
+        dialog.setContentView(R.layout.save_user_name_password_dialog);
+        dialog.setCancelable(false);
+
+        ImageButton okButton = (ImageButton)dialog.findViewById(R.id.custom_ok_btn);
+        TextView textView = (TextView)dialog.findViewById(R.id.custom_dialog_text_view);
+        ImageView imageView = (ImageView)dialog.findViewById(R.id.custom_dialog_logo);
+
+        imageView.setImageResource(successResource);
+
+        String l_message = message;
+
+        textView.setText(l_message);
+        okButton.setEnabled(true);
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.cancel();
+            }
+        });
+
+        dialog.show();
+    }
+
+    public static void showConfirmDialog(final Context context, String message, int successResource){
+
+        final Dialog dialog = new Dialog(context);
+        dialog.setContentView(R.layout.save_user_name_password_dialog);
+        dialog.setCancelable(false);
+
+        ImageButton cancelButton = (ImageButton)dialog.findViewById(R.id.custom_cancel_btn);
+        cancelButton.setVisibility(View.VISIBLE);
+        ImageButton okButton = (ImageButton)dialog.findViewById(R.id.custom_ok_btn);
+        TextView textView = (TextView)dialog.findViewById(R.id.custom_dialog_text_view);
+        ImageView imageView = (ImageView)dialog.findViewById(R.id.custom_dialog_logo);
+
+        imageView.setImageResource(successResource);
+
+        String l_message = message;
+
+        textView.setText(l_message);
+        cancelButton.setEnabled(true);
+        okButton.setEnabled(true);
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent login = new Intent(context,Login.class);
+                context.startActivity(login);
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.cancel();
+            }
+        });
+
+        dialog.show();
+    }
+}
