@@ -8,6 +8,9 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,11 +22,11 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.a.i;
-import com.a.a.d;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 
@@ -31,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ApproveNewUser extends android.support.v7.app.e {
+public class ApproveNewUser extends AppCompatActivity {
     private ArrayList<String> serialNos = new ArrayList<String>();
     private ArrayList<String> employeeNos = new ArrayList<String>();
     private ArrayList<String> employeeNames = new ArrayList<String>();
@@ -80,20 +83,20 @@ public class ApproveNewUser extends android.support.v7.app.e {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            i mJsonReq = new i(1,
+            JsonObjectRequest mJsonReq = new JsonObjectRequest(1,
                     "http://portal.example:7866/IOSPortalServices.svc/ApproveUser",
-                    jsonObj, new p.b<JSONObject>() {
+                    jsonObj, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
-                    android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(ApproveNewUser.this);
-                    alertDialog.a(false);
+                public void onResponse(JSONObject response) {
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(ApproveNewUser.this);
+                    alertDialog.setCancelable(false);
 
                     try {
                         if (response.getString("StatusCode").equalsIgnoreCase("DMS001")) {
                             try {
-                                alertDialog.b(response.getString("MessageStr"));
-                                alertDialog.a("Ok", (new DialogInterface.OnClickListener() {
+                                alertDialog.setMessage(response.getString("MessageStr"));
+                                alertDialog.setPositiveButton("Ok", (new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int id) {
                                         userTable.removeAllViews();
@@ -108,21 +111,21 @@ public class ApproveNewUser extends android.support.v7.app.e {
                                         dialog.cancel();
                                     }
                                 }));
-                                alertDialog.b().show();
+                                alertDialog.create().show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         } else {
                             try {
-                                android.support.v7.app.d.a alertDialog1 = new android.support.v7.app.d.a(ApproveNewUser.this);
-                                alertDialog1.a(false);
-                                alertDialog1.b(response.getString("MessageStr"));
-                                alertDialog1.a("Ok", (new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(ApproveNewUser.this);
+                                alertDialog1.setCancelable(false);
+                                alertDialog1.setMessage(response.getString("MessageStr"));
+                                alertDialog1.setPositiveButton("Ok", (new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 }));
-                                alertDialog1.b().show();
+                                alertDialog1.create().show();
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -132,20 +135,20 @@ public class ApproveNewUser extends android.support.v7.app.e {
                         e.printStackTrace();
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     System.out.println(volleyError);
                 }
             });
 
-            mJsonReq.a((Object) "VACTIVITY");
-            mJsonReq.a(new d(1200000, 0, 1.f));
+            mJsonReq.setTag("VACTIVITY");
+            mJsonReq.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.f));
 
             VolleySingleton.getInstance(this).addToRequestQueue(mJsonReq);
         } else {
-            DialogUtils.showMessageDialog(ApproveNewUser.this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
+            MessageDialog.showMessageDialog(ApproveNewUser.this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
         }
     }
 
@@ -264,12 +267,12 @@ public class ApproveNewUser extends android.support.v7.app.e {
 
         if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
                 cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
-            h jsonArrayRequest = new h(
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                     0,
                     "http://portal.example:7866/IOSPortalServices.svc/GetNewUserList",
-                    (JSONArray) null, new p.b<JSONArray>() {
+                    (JSONArray) null, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray jsonArray) {
+                public void onResponse(JSONArray jsonArray) {
                     try {
                         System.out.println(jsonArray);
                         serialNos.add("Sl.No.");
@@ -291,17 +294,17 @@ public class ApproveNewUser extends android.support.v7.app.e {
                         e.printStackTrace();
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     System.out.println(volleyError);
                     populateTable(employeeNos, employeeNames, designations, loginIds);
                 }
             });
-            jsonArrayRequest.a(new d(1200000,0,1.f));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1.f));
             VolleySingleton.getInstance(this).addToRequestQueue(jsonArrayRequest);
         } else {
-            DialogUtils.showMessageDialog(ApproveNewUser.this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
+            MessageDialog.showMessageDialog(ApproveNewUser.this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
         }
     }
 
@@ -313,16 +316,16 @@ public class ApproveNewUser extends android.support.v7.app.e {
         setContentView(R.layout.activity_approve_new_user);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if(g() != null) {
-            g().b(true);
-            g().a(true);
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         findViewById(R.id.approve_user_scroll_view).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                switch(android.support.v4.view.h.a(event)) {
+                switch(MotionEventCompat.getActionMasked(event)) {
                     case MotionEvent.ACTION_SCROLL:
                         return false;
                     default:

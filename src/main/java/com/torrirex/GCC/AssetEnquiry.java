@@ -8,6 +8,8 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,9 +25,10 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.a.a.a.h;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.ArrayList;
 
@@ -33,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AssetEnquiry extends android.support.v7.app.e implements AdapterView.OnItemSelectedListener{
+public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnItemSelectedListener{
 
     private EditText assetIdInput;
     private EditText serialNoInput;
@@ -72,7 +75,7 @@ public class AssetEnquiry extends android.support.v7.app.e implements AdapterVie
     private ProgressDialog progressDialog;
 
 
-    private void searchAssets(int assetType,int assetId,String serialNo,String staffNo,String jobSite,String scrapFlag)
+    protected void searchAssets(int assetType,int assetId,String serialNo,String staffNo,String jobSite,String scrapFlag)
     {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
@@ -120,9 +123,9 @@ public class AssetEnquiry extends android.support.v7.app.e implements AdapterVie
                 e.printStackTrace();
             }
 
-            h assetDetailsRequest = new h(1, "http://portal.example:7866/IOSPortalServices.svc/RequestedAssetDetails",searchParams, new p.b<JSONArray>() {
+            JsonArrayRequest assetDetailsRequest = new JsonArrayRequest(1, "http://portal.example:7866/IOSPortalServices.svc/RequestedAssetDetails",searchParams, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     try {
                         System.out.println(response);
                         for(int a=0; a < response.length(); a++) {
@@ -146,25 +149,25 @@ public class AssetEnquiry extends android.support.v7.app.e implements AdapterVie
                         e.printStackTrace();
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     populateTable(slNoColumn,assetIdColumn,descriptionColumn,subTypeColumn,serialNoColumn,jobColumn,staffColumn,issueDateColumn,licenseColumn,expiryDateColumn);
                     progressDialog.dismiss();
                     System.out.println(error);
                 }
             });
 
-            assetDetailsRequest.a((Object) "VACTIVITY");
+            assetDetailsRequest.setTag("VACTIVITY");
             int socketTimeout = 1200000;
-            com.a.a.d assetDetailsRequestPolicy = new com.a.a.d(socketTimeout,
+            DefaultRetryPolicy assetDetailsRequestPolicy = new DefaultRetryPolicy(socketTimeout,
                     0,
                     1.0f);
-            assetDetailsRequest.a(assetDetailsRequestPolicy);
+            assetDetailsRequest.setRetryPolicy(assetDetailsRequestPolicy);
             VolleySingleton.getInstance(this).addToRequestQueue(assetDetailsRequest);
         }
         else{
-            AlertUtils.showAlert(AssetEnquiry.this, "Check your internet connection and try again!",R.drawable.no_internet_icon);
+            MessageDialog.showMessageDialog(AssetEnquiry.this, "Check your internet connection and try again!",R.drawable.no_internet_icon);
         }
     }
 
@@ -211,7 +214,7 @@ public class AssetEnquiry extends android.support.v7.app.e implements AdapterVie
             }
             final int i=a;
 
-            assetCol.setOnClickListener(new View.OnClickListener() {
+            if(a > 0) assetCol.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent selectedAssetIntent = new Intent(getApplicationContext(), SelectedAssetDetails.class);
@@ -413,7 +416,7 @@ public class AssetEnquiry extends android.support.v7.app.e implements AdapterVie
         if(assetIdInput.getText().toString().equalsIgnoreCase("") && assetTypeCode == 0
                 && serialNoInput.getText().toString().equalsIgnoreCase("") && selectedStaff.equalsIgnoreCase("")
                 && selectedJobCode.equalsIgnoreCase("")){
-            AlertUtils.showAlert(AssetEnquiry.this, "Enter valid data for search!", R.drawable.wrong_icon);
+            MessageDialog.showMessageDialog(AssetEnquiry.this, "Enter valid data for search!", R.drawable.wrong_icon);
         }
         else {
 
@@ -439,9 +442,9 @@ public class AssetEnquiry extends android.support.v7.app.e implements AdapterVie
         if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
                 connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
-            h assetTypesRequest = new h(0,"http://portal.example:7866/IOSPortalServices.svc/AssetTypeList",(JSONArray) null, new p.b<JSONArray>() {
+            JsonArrayRequest assetTypesRequest = new JsonArrayRequest(0,"http://portal.example:7866/IOSPortalServices.svc/AssetTypeList",(JSONArray) null, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     try {
                         assetTypeNames.add("Select Type");
                         assetTypeCodes.add("0");
@@ -456,22 +459,22 @@ public class AssetEnquiry extends android.support.v7.app.e implements AdapterVie
                         e.printStackTrace();
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             });
 
             int socketTimeout = 1200000;
-            com.a.a.d assetTypesRequestPolicy = new com.a.a.d(socketTimeout,
+            DefaultRetryPolicy assetTypesRequestPolicy = new DefaultRetryPolicy(socketTimeout,
                     0,
                     1.0f);
-            assetTypesRequest.a(assetTypesRequestPolicy);
+            assetTypesRequest.setRetryPolicy(assetTypesRequestPolicy);
             VolleySingleton.getInstance(this).addToRequestQueue(assetTypesRequest);
         }
         else{
-            AlertUtils.showAlert(AssetEnquiry.this, "Check your internet connection and try again!",R.drawable.no_internet_icon);
+            MessageDialog.showMessageDialog(AssetEnquiry.this, "Check your internet connection and try again!",R.drawable.no_internet_icon);
         }
     }
 
@@ -480,18 +483,18 @@ public class AssetEnquiry extends android.support.v7.app.e implements AdapterVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_asset_enquiry);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if(g() != null) {
-            g().b(true);
-            g().a(true);
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Hide the keyboard when the form is touched
         findViewById(R.id.asset_enq_scroll).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(android.support.v4.view.h.a(event)!=8) {
-                    VolleySingleton.hideKeyboard(AssetEnquiry.this);
+                if(MotionEventCompat.getActionMasked(event)!=8) {
+                    VolleySingleton.hideSoftKeyboard(AssetEnquiry.this);
                     return false;
                 }
                 return false;

@@ -7,16 +7,18 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v4.view.h;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -24,7 +26,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChangePassword extends android.support.v7.app.e {
+public class ChangePassword extends AppCompatActivity {
     private EditText currentPasswordInput;
     private EditText newPasswordInput;
     private EditText confirmPasswordInput;
@@ -74,26 +76,26 @@ public class ChangePassword extends android.support.v7.app.e {
             if(currentPasswordInput.getText().length() == 0)
             {
                 currentPasswordInput.requestFocus();
-                AlertUtils.showAlert(ChangePassword.this,"current password can't empty!", R.drawable.wrong_icon);
+                MessageDialog.showMessageDialog(ChangePassword.this,"current password can't empty!", R.drawable.wrong_icon);
 
             }
             else if(newPasswordInput.getText().toString().length() < 8 || newPasswordInput.getText().toString().length() > 50)
             {
                 newPasswordInput.requestFocus();
 
-                AlertUtils.showAlert(ChangePassword.this,"new password at least have 8 characters and maximum 50 characters!", R.drawable.wrong_icon);
+                MessageDialog.showMessageDialog(ChangePassword.this,"new password at least have 8 characters and maximum 50 characters!", R.drawable.wrong_icon);
             }
             else if(newPasswordInput.getText().toString().equals(user_name))
             {
                 newPasswordInput.requestFocus();
 
-                AlertUtils.showAlert(ChangePassword.this,"username and new password can't be same!", R.drawable.wrong_icon);
+                MessageDialog.showMessageDialog(ChangePassword.this,"username and new password can't be same!", R.drawable.wrong_icon);
             }
             else if(!confirmPasswordInput.getText().toString().equals(newPasswordInput.getText().toString()))
             {
                 confirmPasswordInput.requestFocus();
 
-                AlertUtils.showAlert(ChangePassword.this,"Confirm password not matched with new password!", R.drawable.wrong_icon);
+                MessageDialog.showMessageDialog(ChangePassword.this,"Confirm password not matched with new password!", R.drawable.wrong_icon);
             }
 
             else {
@@ -113,14 +115,14 @@ public class ChangePassword extends android.support.v7.app.e {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                i changePasswordRequest = new i(1,"http://portal.example:7866/IOSPortalServices.svc/ChangePassword",changePasswordDetails, new p.b<JSONObject>() {
+                JsonObjectRequest changePasswordRequest = new JsonObjectRequest(1,"http://portal.example:7866/IOSPortalServices.svc/ChangePassword",changePasswordDetails, new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         progressDialog.dismiss();
                         try {
                             if(response.getString("MessageStr").equalsIgnoreCase("DMS001")){
                                 clearFields();
-                                AlertUtils.showAlert(ChangePassword.this, response.getString("StatusCode"), R.drawable.user_success_icon);
+                                MessageDialog.showMessageDialog(ChangePassword.this, response.getString("StatusCode"), R.drawable.user_success_icon);
                                 Timer mTimer = new Timer();
                                 mTimer.schedule(new TimerTask() {
                                     @Override
@@ -133,32 +135,32 @@ public class ChangePassword extends android.support.v7.app.e {
                             }
                             else
                             {
-                                AlertUtils.showAlert(ChangePassword.this, response.getString("StatusCode"), R.drawable.wrong_icon);
+                                MessageDialog.showMessageDialog(ChangePassword.this, response.getString("StatusCode"), R.drawable.wrong_icon);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         System.out.println(error);
                     }
                 });
-                changePasswordRequest.a((Object) "VACTIVITY");
+                changePasswordRequest.setTag("VACTIVITY");
                 int socketTimeout = 1200000;
-                com.a.a.d changePasswordRequestPolicy = new com.a.a.d(socketTimeout,
+                DefaultRetryPolicy changePasswordRequestPolicy = new DefaultRetryPolicy(socketTimeout,
                         0,
                         1.0f);
-                changePasswordRequest.a(changePasswordRequestPolicy);
+                changePasswordRequest.setRetryPolicy(changePasswordRequestPolicy);
                 VolleySingleton.getInstance(this).addToRequestQueue(changePasswordRequest);
             }
         }
         else{
             progressDialog.dismiss();
-            AlertUtils.showAlert(ChangePassword.this, "Check your internet connection and try again!",R.drawable.no_internet_icon);
+            MessageDialog.showMessageDialog(ChangePassword.this, "Check your internet connection and try again!",R.drawable.no_internet_icon);
         }
     }
 
@@ -167,17 +169,17 @@ public class ChangePassword extends android.support.v7.app.e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if(g() != null) {
-            g().b(true);
-            g().a(true);
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // Hide the keyboard when the form is touched
         findViewById(R.id.change_password_scroll_view).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(h.a(event)!=8) {
-                    VolleySingleton.hideKeyboard(ChangePassword.this);
+                if(MotionEventCompat.getActionMasked(event)!=8) {
+                    VolleySingleton.hideSoftKeyboard(ChangePassword.this);
                     return false;
                 }
                 return false;

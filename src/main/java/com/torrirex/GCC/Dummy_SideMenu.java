@@ -7,10 +7,12 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
-import com.a.a.a.h;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Dummy_SideMenu extends android.support.v7.app.e {
+public class Dummy_SideMenu extends AppCompatActivity {
 
     static ArrayList<String> pendingMenuNames = new ArrayList<String>();
     static ArrayList<String> mainMenuNames = new ArrayList<String>();
@@ -61,10 +63,10 @@ public class Dummy_SideMenu extends android.support.v7.app.e {
 
             String url = "http://portal.corp.example:7866/IOSPortalServices.svc/Menu?PortalID=" + portalId;
 
-            h jsonObjectRequest = new h(
-                    0, url, (JSONArray)null, new p.b<JSONArray>() {
+            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
+                    0, url, (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray jsonArray) {
+                public void onResponse(JSONArray jsonArray) {
                     try {
                         menuChildLists.clear();
                         mainMenuNames.clear();
@@ -90,14 +92,14 @@ public class Dummy_SideMenu extends android.support.v7.app.e {
                         e.printStackTrace();
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                 }
             }
             );
 
-            jsonObjectRequest.a(new com.a.a.d(1200000,0,1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
             VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
         }
 
@@ -112,10 +114,10 @@ public class Dummy_SideMenu extends android.support.v7.app.e {
 
         if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
-            h jsonObjectRequest = new h(
-                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/EmployeeList", (JSONArray)null, new p.b<JSONArray>() {
+            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
+                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/EmployeeList", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray jsonArray) {
+                public void onResponse(JSONArray jsonArray) {
                     try {
                         for (int i = 0; i< jsonArray.length(); i++){
                             employeeNames.add(((JSONObject) jsonArray.get(i)).getString("EmployeeFullStr"));
@@ -125,14 +127,14 @@ public class Dummy_SideMenu extends android.support.v7.app.e {
                     }
                     loadJobs();
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                 }
             }
             );
 
-            jsonObjectRequest.a(new com.a.a.d(1200000,0,1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
             VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
         }
 
@@ -147,10 +149,10 @@ public class Dummy_SideMenu extends android.support.v7.app.e {
 
             jobNames.clear();
 
-            h jsonObjectRequest = new h(
-                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/GulfHRJobList", (JSONArray)null, new p.b<JSONArray>() {
+            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
+                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/GulfHRJobList", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray jsonArray) {
+                public void onResponse(JSONArray jsonArray) {
                     try {
                         for (int i = 0; i< jsonArray.length(); i++){
                             jobNames.add(((JSONObject) jsonArray.get(i)).getString("JobFullName"));
@@ -160,14 +162,14 @@ public class Dummy_SideMenu extends android.support.v7.app.e {
                     }
                     loadAssetTypes();
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                 }
             }
             );
 
-            jsonObjectRequest.a(new com.a.a.d(1200000,0,1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
             VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
         }
 
@@ -183,10 +185,10 @@ public class Dummy_SideMenu extends android.support.v7.app.e {
 
         if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
-            h jsonObjectRequest = new h(
-                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/AssetTypeList", (JSONArray)null, new p.b<JSONArray>() {
+            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
+                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/AssetTypeList", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray jsonArray) {
+                public void onResponse(JSONArray jsonArray) {
                     try {
 
                         assetTypeLabelList.add("Select Type");
@@ -207,14 +209,14 @@ public class Dummy_SideMenu extends android.support.v7.app.e {
                     }
                     loadEngineers();
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                 }
             }
             );
 
-            jsonObjectRequest.a(new com.a.a.d(1200000,0,1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
             VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
         }
         else
@@ -227,10 +229,10 @@ public class Dummy_SideMenu extends android.support.v7.app.e {
 
         if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
-            h jsonObjectRequest = new h(
-                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/ItEnginnersList", (JSONArray)null, new p.b<JSONArray>() {
+            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
+                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/ItEnginnersList", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray jsonArray) {
+                public void onResponse(JSONArray jsonArray) {
                     try {
                         System.out.println(jsonArray.length());
                         for (int i = 0; i< jsonArray.length(); i++){
@@ -245,14 +247,14 @@ public class Dummy_SideMenu extends android.support.v7.app.e {
                     }
                     loadProblemTypes();
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                 }
             }
             );
 
-            jsonObjectRequest.a(new com.a.a.d(1200000,0,1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
             VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
         }
         else
@@ -264,10 +266,10 @@ public class Dummy_SideMenu extends android.support.v7.app.e {
 
         if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
-            h jsonObjectRequest = new h(
-                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/ProblemType", (JSONArray)null, new p.b<JSONArray>() {
+            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
+                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/ProblemType", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray jsonArray) {
+                public void onResponse(JSONArray jsonArray) {
                     try {
                         for (int i = 0; i< jsonArray.length(); i++){
                             problemTypeList.add(((JSONObject) jsonArray.get(i)).getString("ProblemType"));
@@ -281,14 +283,14 @@ public class Dummy_SideMenu extends android.support.v7.app.e {
                     }
                     loadPeriods();
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                 }
             }
             );
 
-            jsonObjectRequest.a(new com.a.a.d(1200000,0,1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
             VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
         }
         else
@@ -308,10 +310,10 @@ public class Dummy_SideMenu extends android.support.v7.app.e {
             String url = "http://portal.corp.example:7866/IOSPortalServices.svc/Period?PortalID=" + portalId;
 
 
-            h jsonObjectRequest = new h(
-                    0, url, (JSONArray)null, new p.b<JSONArray>() {
+            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
+                    0, url, (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray jsonArray) {
+                public void onResponse(JSONArray jsonArray) {
                     try {
                         for (int i = 0; i< jsonArray.length(); i++){
                             payMonths.add(((JSONObject) jsonArray.get(i)).getString("Pay_Month"));
@@ -324,14 +326,14 @@ public class Dummy_SideMenu extends android.support.v7.app.e {
                         e.printStackTrace();
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                 }
             }
             );
 
-            jsonObjectRequest.a(new com.a.a.d(1200000,0,1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
             VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
         }
         else

@@ -7,8 +7,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.c.a.f;
-import android.support.v4.view.h;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -22,16 +24,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EmployeeInformation extends android.support.v7.app.e {
+public class EmployeeInformation extends AppCompatActivity {
 
     private AutoCompleteTextView employeeSearch;
     private ArrayAdapter<String> employeeAdapter;
@@ -94,10 +97,10 @@ public class EmployeeInformation extends android.support.v7.app.e {
             String url = "http://portal.corp.example:7866/IOSPortalServices.svc/EmployeeDet?id=" +
                     searchText.substring(0, Math.min(6, searchText.length())).toString();
 
-            i jsonObjectRequest = new i(
-                    0, url, (String) null, new p.b<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+                    0, url, (String) null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject jsonObject) {
+                public void onResponse(JSONObject jsonObject) {
                     try {
                         System.out.println(jsonObject);
 
@@ -135,15 +138,15 @@ public class EmployeeInformation extends android.support.v7.app.e {
                         e.printStackTrace();
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     System.out.println(volleyError);
                 }
             }
             );
 
-            jsonObjectRequest.a(new com.a.a.d(1200000,0,1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
             VolleySingleton.getInstance(EmployeeInformation.this).addToRequestQueue(jsonObjectRequest);
         }
         else
@@ -156,17 +159,17 @@ public class EmployeeInformation extends android.support.v7.app.e {
         setContentView(R.layout.activity_employee_information);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (g() != null){
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         View scrollView = findViewById(R.id.employee_info_scroll_view);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                int action = h.a(motionEvent);
+                int action = MotionEventCompat.getActionMasked(motionEvent);
                 // 8 is MotionEvent.ACTION_SCROLL
                 if (action != 8) {
                     VolleySingleton.hideSoftKeyboard(EmployeeInformation.this);
@@ -198,9 +201,9 @@ public class EmployeeInformation extends android.support.v7.app.e {
             return  bitmap;
         }
         protected  void showPhoto(Bitmap photo){
-            f roundPhoto = android.support.v4.c.a.h.a(getResources(), photo );
+            RoundedBitmapDrawable roundPhoto = RoundedBitmapDrawableFactory.create(getResources(), photo );
 
-            roundPhoto.a(true);
+            roundPhoto.setCircular(true);
             imageView.setImageDrawable(roundPhoto);
         }
 

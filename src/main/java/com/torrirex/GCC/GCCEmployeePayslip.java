@@ -132,7 +132,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
     private void setupViews()
     {
         layout = (LinearLayout) findViewById(R.id.linearLayout);
-        if (Login.payslipShown==0)
+        if (Login.unusedCounter==0)
         {
             layout.setVisibility(View.INVISIBLE);
         }
@@ -182,7 +182,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
     private void selectPeriod()
     {
         Login.selectedPeriodIndex = periodPicker.getValue();
-        Login.payslipShown = 1;
+        Login.unusedCounter = 1;
         fetchPayslip();
         layout.setVisibility(View.VISIBLE);
     }
@@ -246,7 +246,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
                     s0 + "&PPeriod="+period;
 
             JsonObjectRequest jsArrObjRequest = new JsonObjectRequest(
-                    Request.Method.GET, url, null,
+                    Request.Method.GET, url, (String) null,
                     new Response.Listener<JSONObject>()
             {
 
@@ -503,13 +503,13 @@ public class GCCEmployeePayslip extends AppCompatActivity
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
             final NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             final NotificationCompat.Builder mBuilder = new    NotificationCompat.Builder(this);
-            mBuilder.a("ePayslip");
-            mBuilder.b("Download in progress");
-            mBuilder.a(android.R.drawable.stat_sys_download);
-            mBuilder.b(0);
-            mBuilder.a(pIntent);
+            mBuilder.setContentTitle("ePayslip");
+            mBuilder.setContentText("Download in progress");
+            mBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+            mBuilder.setPriority(0);
+            mBuilder.setContentIntent(pIntent);
             mBuilder.setProgress(100, 0, false);
-            mNotifyManager.notify(1, mBuilder.a());
+            mNotifyManager.notify(1, mBuilder.build());
 
 
             SharedPreferences prefs = getSharedPreferences("PREFS", 0);
@@ -518,7 +518,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
                     s0 + "&PPeriod="+period;
 
             JsonObjectRequest jsArrObjRequest = new JsonObjectRequest(
-                    Request.Method.GET, url, null,
+                    Request.Method.GET, url, (String) null,
                     new Response.Listener<JSONObject>()
                     {
 
@@ -534,7 +534,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
                                         (float) (2*15),
                                         (float) (2*7.5));
 
-                                File pdfFile = resolvePayslipFile(new File(Login.storageDir.getPath() + "/ePayslip"),
+                                File pdfFile = resolvePayslipFile(new File(Login.appDirectory.getPath() + "/ePayslip"),
                                         response.getString("Period") + ".pdf");
 
                                 PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
@@ -647,7 +647,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
                                 }
 
                                 mBuilder.setProgress(100, 30, false);
-                                mNotifyManager.notify(1, mBuilder.a());
+                                mNotifyManager.notify(1, mBuilder.build());
 
 
                                 float [] columnWidths5 = new float[]{50,15,25,1,35,25};
@@ -947,7 +947,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
 
 
                                 mBuilder.setProgress(100, 80, false);
-                                mNotifyManager.notify(1, mBuilder.a());
+                                mNotifyManager.notify(1, mBuilder.build());
 
                                 // highlight the totals row and the net pay cells
                                 PdfPCell[] cells2 = table5.getRow(table5.getLastCompletedRowIndex() - 2).getCells();
@@ -1030,11 +1030,11 @@ public class GCCEmployeePayslip extends AppCompatActivity
                                         fileopen, 0);
 
 
-                                mBuilder.b("Download complete");
+                                mBuilder.setContentText("Download complete");
                                 mBuilder.setProgress(0, 0, false);
-                                mBuilder.a(android.R.drawable.stat_sys_download_done);
-                                mBuilder.a(contentIntent);
-                                mNotifyManager.notify(1, mBuilder.a());
+                                mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+                                mBuilder.setContentIntent(contentIntent);
+                                mNotifyManager.notify(1, mBuilder.build());
                                 Toast.makeText(GCCEmployeePayslip.this,
                                         "Payslip Download completed and saved in NorthwindBuilders/ePayslip folder", Toast.LENGTH_LONG).show();
                             }
@@ -1081,9 +1081,9 @@ public class GCCEmployeePayslip extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // lets file:// URIs be handed to the PDF viewer on API 24+

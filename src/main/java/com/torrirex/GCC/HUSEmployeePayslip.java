@@ -84,7 +84,7 @@ public class HUSEmployeePayslip extends AppCompatActivity {
 
     private void setupViews() {
         contentLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        contentLayout.setVisibility((Login.payslipVisible == 0) ? View.GONE : View.VISIBLE);
+        contentLayout.setVisibility((Login.unusedCounter == 0) ? View.GONE : View.VISIBLE);
         final Button getPayslipButton       = (Button) findViewById(R.id.getPayslipButton);
         getPayslipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class HUSEmployeePayslip extends AppCompatActivity {
 
     private void fetchPayslip() {
         Login.selectedPeriodIndex = periodPicker.getValue();
-        Login.payslipVisible=1;
+        Login.unusedCounter=1;
         requestPayslip();
         contentLayout.setVisibility(View.VISIBLE);
     }
@@ -436,7 +436,7 @@ public class HUSEmployeePayslip extends AppCompatActivity {
         mBuilder.setContentTitle("ePayslip");
         mBuilder.setContentText("Download in progress");
         mBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
-        mBuilder.b(0);
+        mBuilder.setPriority(0);
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setProgress(100, 0, false);
         mNotifyManager.notify(1, mBuilder.build());
@@ -452,7 +452,7 @@ public class HUSEmployeePayslip extends AppCompatActivity {
                             System.out.println(response);
 
                             Document document = new Document(PageSize.A4, 0, 0, 30, 15);
-                            File pdfFile = fileInFolder(new File(Login.storageDir.getPath() + "/ePayslip"), response.getString("Period") + ".pdf");
+                            File pdfFile = fileInFolder(new File(Login.appDirectory.getPath() + "/ePayslip"), response.getString("Period") + ".pdf");
                             PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
                             PdfPTable table0 = new PdfPTable(new float[]{5});
                             table0.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);

@@ -13,7 +13,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.support.v4.a.z;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -23,9 +25,10 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
@@ -47,7 +50,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HUSStaffPayslip extends android.support.v7.app.e {
+public class HUSStaffPayslip extends AppCompatActivity {
 
     private LinearLayout contentLayout;
     private ProgressDialog progressDialog;
@@ -59,7 +62,7 @@ public class HUSStaffPayslip extends android.support.v7.app.e {
 
     private void setupViews() {
         contentLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        contentLayout.setVisibility(Login.payslipLoaded == 0 ? View.INVISIBLE : View.VISIBLE);
+        contentLayout.setVisibility(Login.unusedCounter == 0 ? View.INVISIBLE : View.VISIBLE);
 
         Button fetchPayslip = (Button) findViewById(R.id.getPayslipButton);
         fetchPayslip.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +79,7 @@ public class HUSStaffPayslip extends android.support.v7.app.e {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        android.support.v4.a.a.a(HUSStaffPayslip.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        ActivityCompat.requestPermissions(HUSStaffPayslip.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 1);
                         return;
                     }
@@ -135,8 +138,8 @@ public class HUSStaffPayslip extends android.support.v7.app.e {
     }
 
     public void fetchPayslip() {
-        Login.payslipIndex = periodPicker.getValue();
-        Login.payslipLoaded = 1;
+        Login.selectedPeriodIndex = periodPicker.getValue();
+        Login.unusedCounter = 1;
         selectedPosition = periodPicker.getValue();
 
         requestPayslip();
@@ -168,15 +171,15 @@ public class HUSStaffPayslip extends android.support.v7.app.e {
                 || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
 
             String fetchPayslipURL =
-                    "http://portal.acme-payroll.example:7866/IOSPortalServices.svc/HUSPaySlip"
+                    payslipEndpoint()
                             + "?PortalID=" + getSharedPreferences("PREFS", MODE_PRIVATE).getString(
                             "portalIDString", "")
                             + "&PPeriod=" + selectedPeriod;
 
-            i jsonObjectRequest = new i(
-                    0, fetchPayslipURL, (String) null, new p.b<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+                    0, fetchPayslipURL, (String) null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         TextView t0 = (TextView) findViewById(R.id.s0);
                         TextView t1 = (TextView) findViewById(R.id.s1);
@@ -338,14 +341,14 @@ public class HUSStaffPayslip extends android.support.v7.app.e {
                         e1.printStackTrace();
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     System.out.print("error");
                 }
             });
-            jsonObjectRequest.a(new com.a.a.d(1200000, 0, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.0f));
             VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
 
         } else
@@ -425,33 +428,33 @@ public class HUSStaffPayslip extends android.support.v7.app.e {
             PendingIntent pIntent = PendingIntent.getActivity(HUSStaffPayslip.this, 0, intent, 0);
             final NotificationManager mNotifyManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            final z.b mBuilder =
-                    new z.b(HUSStaffPayslip.this);
-            mBuilder.a("ePayslip")
-                    .b("Download in progress")
-                    .a(android.R.drawable.stat_sys_download)
-                    .b(0)
-                    .a(pIntent)
-                    .a(100, 0, false);
+            final NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(HUSStaffPayslip.this);
+            mBuilder.setContentTitle("ePayslip")
+                    .setContentText("Download in progress")
+                    .setSmallIcon(android.R.drawable.stat_sys_download)
+                    .setPriority(0)
+                    .setContentIntent(pIntent)
+                    .setProgress(100, 0, false);
             // Issues the notification
-            mNotifyManager.notify(1, mBuilder.a());
+            mNotifyManager.notify(1, mBuilder.build());
 
             String fetchPayslipURL =
-                    "http://portal.acme-payroll.example:7866/IOSPortalServices.svc/HUSPaySlip"
+                    payslipEndpoint()
                             + "?PortalID=" + getSharedPreferences("PREFS", MODE_PRIVATE).getString(
                             "portalIDString", "")
                             + "&PPeriod=" + selectedPeriod;
 
-            i jsonObjectRequest = new i(
-                    0, fetchPayslipURL, (String) null, new p.b<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+                    0, fetchPayslipURL, (String) null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         System.out.println(response);
                         //create document in a4 size
                         Document document = new Document(PageSize.A4, 0, 0, 30, 15);
                         final File myFile =
-                                resolveInFolder(new File(Login.appFolder.getPath() + "/ePayslip"),
+                                resolveInFolder(new File(Login.appDirectory.getPath() + "/ePayslip"),
                                                 response.getString("Period") + ".pdf");
                         PdfWriter.getInstance(document, new FileOutputStream(myFile));
 
@@ -459,7 +462,7 @@ public class HUSStaffPayslip extends android.support.v7.app.e {
                         PdfPTable table1 = new PdfPTable(new float[]{5});
                         table1.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                         // the cell object
-                        table1.addCell(new Phrase("ACME PAYROLL CO.",
+                        table1.addCell(new Phrase(companyTitle(),
                                                   FontFactory.getFont(
                                                           FontFactory.defaultEncoding, 11)));
                         table1.addCell(
@@ -618,8 +621,8 @@ public class HUSStaffPayslip extends android.support.v7.app.e {
                         for (int j=0;j<C4.length;j++) {
                             C4[j].setBackgroundColor(BaseColor.LIGHT_GRAY);
                         }
-                        mBuilder.a(100, 30, false);
-                        mNotifyManager.notify(1, mBuilder.a());
+                        mBuilder.setProgress(100, 30, false);
+                        mNotifyManager.notify(1, mBuilder.build());
                         /************************************************************
                          * @table6: items of earning and deductions
                          *************************************************************/
@@ -879,15 +882,15 @@ public class HUSStaffPayslip extends android.support.v7.app.e {
                                 PendingIntent.getActivity(
                                         getApplicationContext(), 0, intent, 0);
                         //So success here!
-                        mBuilder.b("Download complete");
+                        mBuilder.setContentText("Download complete");
                         // Removes the progress bar
-                        mBuilder.a(0, 0, false)
-                                .a(android.R.drawable.stat_sys_download_done)
-                                .a(pendingIntent);
-                        mNotifyManager.notify(1, mBuilder.a());
+                        mBuilder.setProgress(0, 0, false)
+                                .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                                .setContentIntent(pendingIntent);
+                        mNotifyManager.notify(1, mBuilder.build());
                         Toast.makeText(
                                 HUSStaffPayslip.this,
-                                "Payslip Download completed and saved in AcmePayroll/ePayslip folder",
+                                "Payslip Download completed and saved in " + companyFolder() + "/ePayslip folder",
                                 Toast.LENGTH_LONG)
                                 .show();
                     }
@@ -902,14 +905,14 @@ public class HUSStaffPayslip extends android.support.v7.app.e {
                     }
 
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     System.out.print("error");
                 }
             });
-            jsonObjectRequest.a(new com.a.a.d(1200000, 0, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.0f));
             VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
         } else
         //dismiss above dialog and show message of no internet connection
@@ -936,15 +939,27 @@ public class HUSStaffPayslip extends android.support.v7.app.e {
         return file;
     }
 
+    protected String payslipEndpoint() {
+        return "http://portal.acme-payroll.example:7866/IOSPortalServices.svc/HUSPaySlip";
+    }
+
+    protected String companyTitle() {
+        return "ACME PAYROLL CO.";
+    }
+
+    protected String companyFolder() {
+        return "AcmePayroll";
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_husstaff_payslip);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= 24) {
             try {

@@ -12,7 +12,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.view.h;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -23,16 +24,18 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Login extends android.support.v7.app.e {
+public class Login extends AppCompatActivity {
     public static int loginAttemptCount = 0;
 
     private EditText usernameField;
@@ -45,6 +48,7 @@ public class Login extends android.support.v7.app.e {
     private boolean credentialsSaved = false;
 
     public static int unusedCounter;
+    public static int selectedPeriodIndex;
     public static File appDirectory;
     public static File payslipDirectory;
 
@@ -123,11 +127,11 @@ public class Login extends android.support.v7.app.e {
                 credentials.put("Username", usernameField.getText().toString());
                 credentials.put("Password", passwordField.getText().toString());
 
-                i loginRequest = new i(1, "http://portal.example:7866/IOSPortalServices.svc/UserDetailsPost",
+                JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example:7866/IOSPortalServices.svc/UserDetailsPost",
                         credentials,
-                        new p.b<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 try {
                                     System.out.println(response);
                                     progressDialog.dismiss();
@@ -198,16 +202,16 @@ public class Login extends android.support.v7.app.e {
                                 }
                             }
                         },
-                        new p.a() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
                                 Toast.makeText(Login.this, "Unable to Login.Try again after some time!", Toast.LENGTH_SHORT).show();
                                 error.printStackTrace();
                             }
                         });
 
-                loginRequest.a(new com.a.a.d(20 * 60 * 1000, 0, 1));
+                loginRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 60 * 1000, 0, 1));
                 VolleySingleton.getInstance(this).addToRequestQueue(loginRequest);
 
             } catch (JSONException e) {
@@ -255,11 +259,11 @@ public class Login extends android.support.v7.app.e {
         if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
                 connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
-            i versionRequest =
-                    new i(0, "http://portal.example:7866/IOSPortalServices.svc/VersionCtrl?ID=1", (String) null,
-                            new p.b<JSONObject>() {
+            JsonObjectRequest versionRequest =
+                    new JsonObjectRequest(Request.Method.GET, "http://portal.example:7866/IOSPortalServices.svc/VersionCtrl?ID=1", (String) null,
+                            new Response.Listener<JSONObject>() {
                                 @Override
-                                public void a(JSONObject response) {
+                                public void onResponse(JSONObject response) {
                                     try {
                                         String currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                                         String serverVersion = response.getString("Andriod");
@@ -291,19 +295,18 @@ public class Login extends android.support.v7.app.e {
                                     }
                                 }
                             },
-                            new p.a() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(u error) {
+                                public void onErrorResponse(VolleyError error) {
                                     Toast.makeText(Login.this, error + "", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
-            versionRequest.a(new com.a.a.d(20 * 60 * 1000, 0, 1));
+            versionRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 60 * 1000, 0, 1));
             VolleySingleton.getInstance(this).addToRequestQueue(versionRequest);
 
         } else {
             Toast.makeText(this, "Check your internet connection and try again!", Toast.LENGTH_SHORT).show();
-            checkAppVersion();
         }
     }
 
@@ -330,7 +333,7 @@ public class Login extends android.support.v7.app.e {
         loginLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (h.a(event) != 8) {
+                if (MotionEventCompat.getActionMasked(event) != MotionEvent.ACTION_SCROLL) {
                     VolleySingleton.hideSoftKeyboard(Login.this);
                 }
                 return false;

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
@@ -22,14 +24,14 @@ import java.util.HashMap;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
-public class MainActivity extends android.support.v7.app.e {
+public class MainActivity extends AppCompatActivity {
 
     private DrawerLayout drawerLayout;
     private ExpandableListView sideMenuList;
     private ExpandableListAdapter menuAdapter;
     private List<String> menuHeaders;
     private HashMap<String, List<String>> menuChildItems;
-    private android.support.v7.app.b drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private ImageButton logoutButton;
     private ImageButton profileButton;
     private ImageButton payslipButton;
@@ -138,7 +140,7 @@ public class MainActivity extends android.support.v7.app.e {
         sideMenuList.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
             public void onGroupCollapse(int groupPosition) {
-                g().a(menuHeaders.get(groupPosition).toString());
+                getSupportActionBar().setTitle(menuHeaders.get(groupPosition).toString());
             }
         });
 
@@ -146,7 +148,7 @@ public class MainActivity extends android.support.v7.app.e {
             @Override
             public void onGroupExpand(int groupPosition) {
                 String menuHeaderTitle = menuHeaders.get(groupPosition).toString();
-                g().a(menuHeaderTitle);
+                getSupportActionBar().setTitle(menuHeaderTitle);
             }
         });
 
@@ -156,7 +158,7 @@ public class MainActivity extends android.support.v7.app.e {
                                         int groupPosition, int childPosition, long id) {
                 String selectedItem = menuChildItems.get(
                         menuHeaders.get(groupPosition)).get(childPosition).toString();
-                g().a(selectedItem);
+                getSupportActionBar().setTitle(selectedItem);
 
                 if (selectedItem.equals("User Profile")) {
                     openScreen(UserProfile.class);
@@ -186,7 +188,7 @@ public class MainActivity extends android.support.v7.app.e {
                     openScreen(TicketsAssignedToEngineer.class);
                 }
 
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
                 return false;
             }
@@ -195,22 +197,22 @@ public class MainActivity extends android.support.v7.app.e {
 
     private void setupDrawerToggle() {
 
-        drawerToggle = new android.support.v7.app.b(this, drawerLayout, R.string.open, R.string.close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 invalidateOptionsMenu();
             }
         };
 
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         drawerLayout.setDrawerListener(drawerToggle);
     }
 
@@ -241,7 +243,7 @@ public class MainActivity extends android.support.v7.app.e {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -250,9 +252,9 @@ public class MainActivity extends android.support.v7.app.e {
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Login.loginAttemptCount = 0;
 
@@ -292,7 +294,7 @@ public class MainActivity extends android.support.v7.app.e {
         // Activate the navigation drawer toggle
         int id = item.getItemId();
 
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -302,6 +304,6 @@ public class MainActivity extends android.support.v7.app.e {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 }

@@ -26,11 +26,11 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.a.a.a.h;
-import com.a.a.a.i;
-import com.a.a.d;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -42,14 +42,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.e
+public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppCompatActivity
 {
 
     private ProgressDialog progressDialog;
     private EditText contactPersonTV, currentSiteTV, assetTV, assetSerialNoTV, complaintDescriptionTV, contactNumberTV, emailIdTV;
     private TextView loadFileName;
     private TableLayout tableLayout;
-    private String ticketId;
+    protected String ticketId;
     private Button browseButton, updateButton, closeButton;
 
     private Bitmap bitmap;
@@ -279,10 +279,10 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.e
                 String URL = "http://portal.example:7866/IOSPortalServices.svc/ComplaintRegisterUpdate";
 
                 // Method 1 is POST
-                i jsonObjectRequest = new i(1, URL, params, new p.b<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, params, new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         progressDialog.dismiss();
                         try
                         {
@@ -299,17 +299,17 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.e
                             e.printStackTrace();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         System.out.println(error);
 
                     }
                 });
-                jsonObjectRequest.a((Object) "VACTIVITY");
-                jsonObjectRequest.a(new d(1200000, 0, 1.0f));
+                jsonObjectRequest.setTag((Object) "VACTIVITY");
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.0f));
                 VolleySingleton.getInstance((Context) ModifyComplaintRegisteredByUSer.this).addToRequestQueue(jsonObjectRequest);
             }
         }
@@ -579,7 +579,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.e
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -659,10 +659,10 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.e
         {
             String URL = "http://portal.example:7866/IOSPortalServices.svc/RegisteredDocumnet?TicketID=" + ticketId;
             // Method 0 is GET
-            h jsonArrayRequest = new h(0, URL, (JSONArray) null, new p.b<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(0, URL, (JSONArray) null, new Response.Listener<JSONArray>() {
 
                 @Override
-                public void a(JSONArray response)
+                public void onResponse(JSONArray response)
                 {
                     try {
                         for (int i = 0; i < response.length(); i++)
@@ -683,16 +683,16 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.e
                         e.printStackTrace();
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     System.out.println(error);
 
                 }
             });
-            jsonArrayRequest.a(new d(1200000, 0, 1.0f));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.0f));
             VolleySingleton.getInstance((Context) ModifyComplaintRegisteredByUSer.this).addToRequestQueue(jsonArrayRequest);
         }
     }
@@ -708,10 +708,10 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.e
         {
             String URL = "http://portal.example:7866/IOSPortalServices.svc/ComplaintAssignHistory?TicketID=" + ticketId;
             // Method 0 is GET
-            h jsonArrayRequest = new h(0, URL, (JSONArray) null, new p.b<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(0, URL, (JSONArray) null, new Response.Listener<JSONArray>() {
 
                 @Override
-                public void a(JSONArray response)
+                public void onResponse(JSONArray response)
                 {
                     try {
                         System.out.println(response);
@@ -743,16 +743,16 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.e
                         e.printStackTrace();
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                     System.out.println(error);
 
                 }
             });
-            jsonArrayRequest.a(new d(1200000, 0, 1.0f));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.0f));
             VolleySingleton.getInstance((Context) ModifyComplaintRegisteredByUSer.this).addToRequestQueue(jsonArrayRequest);
         }
     }
@@ -812,11 +812,11 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.e
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_complaint_registed_by_user);
-        a((Toolbar) findViewById(R.id.toolbar));
-        if (g() != null)
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null)
         {
-            g().b(true);
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         findViewById(R.id.modify_complaints_main_layout).setOnTouchListener(new View.OnTouchListener() {
@@ -826,7 +826,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.e
             public boolean onTouch(View v, MotionEvent event) {
 
 
-                int action = android.support.v4.view.h.a(event);
+                int action = android.support.v4.view.MotionEventCompat.getActionMasked(event);
 
                 // Hide the keyboard on every touch except a scroll
                 switch (action)
@@ -835,7 +835,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.e
                         break;
 
                     default:
-                        VolleySingleton.hideKeyboard(ModifyComplaintRegisteredByUSer.this);
+                        VolleySingleton.hideSoftKeyboard(ModifyComplaintRegisteredByUSer.this);
                         break;
                 }
 

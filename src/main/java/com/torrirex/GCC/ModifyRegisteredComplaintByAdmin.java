@@ -79,20 +79,20 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
         }else{
             //notconnected
             progressDialog.dismiss();
-            com.torrirex.GCC.AlertUtils.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
+            MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
             return;
         }
 
         if(updateOrAssign.equalsIgnoreCase("Update") && (assetIdInput.getText().toString().trim().length()<=0 || assetSerialNoInput.getText().toString().trim().length()<=0))
         {
             progressDialog.dismiss();
-            com.torrirex.GCC.AlertUtils.showMessageDialog(this, "AssetID or AssetSerialNo. can't empty!", R.drawable.wrong_icon);
+            MessageDialog.showMessageDialog(this, "AssetID or AssetSerialNo. can't empty!", R.drawable.wrong_icon);
             return;
         }
         if(updateOrAssign.equalsIgnoreCase("Assign") && (selectedItEngineer.trim().equalsIgnoreCase("t One") || selectedItEngineer.equalsIgnoreCase("") || selectedProblemType.equalsIgnoreCase("0")))
         {
             progressDialog.dismiss();
-            com.torrirex.GCC.AlertUtils.showMessageDialog(this, "ITEngineer or problem type can't empty!", R.drawable.wrong_icon);
+            MessageDialog.showMessageDialog(this, "ITEngineer or problem type can't empty!", R.drawable.wrong_icon);
             return;
         }
 
@@ -130,11 +130,11 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
                         try {
                             if(response.getString("MessageStr").equalsIgnoreCase("DMS001"))
                             {
-                                com.torrirex.GCC.AlertUtils.showMessageDialog(ModifyRegisteredComplaintByAdmin.this, response.getString("StatusCode"), R.drawable.user_success_icon);
+                                MessageDialog.showMessageDialog(ModifyRegisteredComplaintByAdmin.this, response.getString("StatusCode"), R.drawable.user_success_icon);
                                 return;
 
                             }else{
-                                com.torrirex.GCC.AlertUtils.showMessageDialog(ModifyRegisteredComplaintByAdmin.this, response.getString("StatusCode"), R.drawable.wrong_icon);
+                                MessageDialog.showMessageDialog(ModifyRegisteredComplaintByAdmin.this, response.getString("StatusCode"), R.drawable.wrong_icon);
                                 return;
                             }
 
@@ -161,7 +161,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
         );
         jsObjRequest.setTag("VACTIVITY");
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(this).add(jsObjRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
     }
 
     private void addDocumentHeaderRow()
@@ -606,7 +606,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
         }else{
             //notconnected
             progressDialog.dismiss();
-            com.torrirex.GCC.AlertUtils.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
+            MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
             return;
         }
         final String url = "http://portal.corp.example:7866/IOSPortalServices.svc/RegisteredDocumnet?"+"TicketID="+RegisteredComplaintsByAdmin.selectedPkey;
@@ -646,7 +646,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
             }
         });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(this).add(jsObjRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
 
 
     }
@@ -661,7 +661,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
             //connected
         }else{
             //notconnected
-            com.torrirex.GCC.AlertUtils.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
+            MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
             return;
         }
         final String url = "http://portal.corp.example:7866/IOSPortalServices.svc/ComplaintAssignHistory?"+"TicketID="+RegisteredComplaintsByAdmin.selectedPkey;
@@ -714,7 +714,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
             }
         });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(this).add(jsObjRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
 
 
     }
@@ -732,15 +732,15 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         findViewById(R.id.modify_complaintRegister_by_admin_scroll_view).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
                 if(MotionEventCompat.getActionMasked(event) != MotionEvent.ACTION_SCROLL)
-                    VolleySingleton.hideKeyboard(ModifyRegisteredComplaintByAdmin.this);// Fire this when ACTION_SCROLL is not fired
+                    VolleySingleton.hideSoftKeyboard(ModifyRegisteredComplaintByAdmin.this);// Fire this when ACTION_SCROLL is not fired
 
                 return false;
             }

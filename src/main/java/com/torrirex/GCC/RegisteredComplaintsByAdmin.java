@@ -188,7 +188,7 @@ public class RegisteredComplaintsByAdmin extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         selectedPkey = pkeys.get(rowIndex);
-                        Intent i1 = new Intent(getApplicationContext(), ModifyRegisteredComplaintByAdmin.class);
+                        Intent i1 = ticketIntent(pkeys.get(rowIndex));
                         i1.putExtra("person_name", RegisteredComplaintsByAdmin.this.staffDetails.get(rowIndex));
                         i1.putExtra("person_site", RegisteredComplaintsByAdmin.this.siteDetails.get(rowIndex));
                         i1.putExtra("ticket_number", RegisteredComplaintsByAdmin.this.ticketNos.get(rowIndex));
@@ -542,6 +542,18 @@ public class RegisteredComplaintsByAdmin extends AppCompatActivity {
                 TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
     }
 
+    // RegisteredComplaintsByUser changes only these three: the endpoint, the request and the screen a ticket opens
+    protected String ticketsUrl() {
+        return "http://portal.example:7866/IOSPortalServices.svc/RegisteredcomoplaintsByAdmin";
+    }
+
+    protected void putRequestKeys(JSONObject jsonObject) throws JSONException {
+    }
+
+    protected Intent ticketIntent(String pkey) {
+        return new Intent(getApplicationContext(), ModifyRegisteredComplaintByAdmin.class);
+    }
+
     public void reloadTickets(){
         fetchTickets();
     }
@@ -589,12 +601,13 @@ public class RegisteredComplaintsByAdmin extends AppCompatActivity {
                 jsonObject.put("TicketStatus", ticketStatus);
                 jsonObject.put("Start_Date", startDate);
                 jsonObject.put("End_Date", endDate);
+                putRequestKeys(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             JsonArrayRequest myReq = new JsonArrayRequest(Request.Method.POST,
-                    "http://portal.example:7866/IOSPortalServices.svc/RegisteredcomoplaintsByAdmin",
+                    ticketsUrl(),
                     jsonObject,
                     new Response.Listener<JSONArray>() {
                         @Override
@@ -661,16 +674,16 @@ public class RegisteredComplaintsByAdmin extends AppCompatActivity {
         setContentView(R.layout.activity_registered_complaints_by_admin);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (g()!= null){
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar()!= null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         View regCom = findViewById(R.id.reg_com_by_admin_scroll);
 
         regCom.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (MotionEventCompat.a(event) != MotionEvent.ACTION_SCROLL) {
+                if (MotionEventCompat.getActionMasked(event) != MotionEvent.ACTION_SCROLL) {
                     VolleySingleton.hideSoftKeyboard(RegisteredComplaintsByAdmin.this);
                 }
                 return false;

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TicketStatusUpdateByITEng extends android.support.v7.app.e {
+public class TicketStatusUpdateByITEng extends android.support.v7.app.AppCompatActivity {
 
     public TicketStatusUpdateByITEng() {
         mode = 1;
@@ -150,7 +150,7 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.e {
 
             if(updateType.equalsIgnoreCase("Update") && (assetIdEdit.getText().toString().trim().length() <= 0 || serialNumberEdit.getText().toString().trim().length() <= 0) || (updateType.equalsIgnoreCase("Status") &&  remarksEdit.getText().toString().trim().length() <= 0)){
                 progressDialog.dismiss();
-                MessageDialog.showMessageDialog(this, "AssetID or AssetSerialNo. can't empty!", R.drawable.wrong_icon);
+                MessageDialog.showMessageDialog(this, updateType.equalsIgnoreCase("Status") ? "IT remarks can't empty!" : "AssetID or AssetSerialNo. can't empty!", R.drawable.wrong_icon);
                 return;
             }
              SharedPreferences sharedPreferences = getSharedPreferences("PREFS", MODE_PRIVATE);
@@ -627,7 +627,7 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.e {
 
 
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(
-                Request.Method.GET,requestURL, null,
+                Request.Method.GET,requestURL, (JSONArray) null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -687,7 +687,7 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.e {
 
 
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(
-                Request.Method.GET,requestURL, null,
+                Request.Method.GET,requestURL, (JSONArray) null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -780,18 +780,18 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket_status_update_by_iteng);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         View mainScrowView = findViewById(R.id.ticket_update_scroll_view);
         mainScrowView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (android.support.v4.view.h.a(event) != MotionEvent.ACTION_SCROLL)
+                if (android.support.v4.view.MotionEventCompat.getActionMasked(event) != MotionEvent.ACTION_SCROLL)
                     VolleySingleton.hideSoftKeyboard(TicketStatusUpdateByITEng.this);
                 return false;
             }

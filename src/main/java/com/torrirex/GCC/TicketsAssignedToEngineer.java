@@ -634,8 +634,8 @@ public class TicketsAssignedToEngineer extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
@@ -643,7 +643,7 @@ public class TicketsAssignedToEngineer extends AppCompatActivity {
         sv.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int action = android.support.v4.view.h.a(event);
+                int action = android.support.v4.view.MotionEventCompat.getActionMasked(event);
 
                 // Every touch except a scroll hides the keyboard
                 switch (action) {

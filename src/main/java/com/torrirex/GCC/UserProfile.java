@@ -19,8 +19,9 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.c.a.f;
-import android.support.v4.c.a.h;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
@@ -34,9 +35,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -70,7 +72,7 @@ public class UserProfile extends AppCompatActivity {
     /***
      * @param context Pass a context
      * @param imageUri Pass image URI to find its orientation/rotation
-     * @return orientation value, or 90 if it cannot be read
+     * @return orientation value, or 0 if it cannot be read
      */
     public static int getImageOrientation(Context context, Uri imageUri) {
         Cursor cursor = context.getContentResolver().query(
@@ -79,7 +81,7 @@ public class UserProfile extends AppCompatActivity {
                 null, null, null);
 
         if (cursor == null || cursor.getCount() != 1) {
-            return 90;
+            return 0;
         }
 
         cursor.moveToFirst();
@@ -276,22 +278,22 @@ public class UserProfile extends AppCompatActivity {
             e.printStackTrace();
         }
         String apiUrl = "http://portal.example:7866/IOSPortalServices.svc/ImagePost";
-        i jsObjRequest = new i(1, apiUrl, params, new p.b<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrl, params, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
 
-        jsObjRequest.a((Object) "VACTIVITY");
+        jsObjRequest.setTag("VACTIVITY");
 
-        jsObjRequest.a(new com.a.a.d(1200000, 0, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.0f));
 
         VolleySingleton.getInstance((Context) this).addToRequestQueue(jsObjRequest);
     }
@@ -309,12 +311,12 @@ public class UserProfile extends AppCompatActivity {
         }
         profileUrl = "http://portal.example:7866/IOSPortalServices.svc/EmployeeDet?ID=" + employeeId;
 
-        i jsObjRequest = new i(
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 0, profileUrl, (String) null,
-                new p.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try {
 
@@ -339,16 +341,16 @@ public class UserProfile extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 System.out.print("error occured");
             }
         });
 
-        jsObjRequest.a(new com.a.a.d(1200000, 0, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.0f));
 
         VolleySingleton.getInstance((Context) this).addToRequestQueue(jsObjRequest);
 
@@ -409,11 +411,11 @@ public class UserProfile extends AppCompatActivity {
 
             String apiUrl = "http://portal.example:7866/IOSPortalServices.svc/UpdateUserProfile";
 
-            i jsObjRequest = new i(1, apiUrl, params,
-                    new p.b<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrl, params,
+                    new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             progressDialog.dismiss();
                             try {
@@ -431,18 +433,18 @@ public class UserProfile extends AppCompatActivity {
                             }
                             fetchProfile();
                         }
-                    }, new p.a() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     Toast.makeText(UserProfile.this, error.toString(), Toast.LENGTH_SHORT).show();
                 }
             });
 
-            jsObjRequest.a((Object) "VACTIVITY");
+            jsObjRequest.setTag("VACTIVITY");
 
-            jsObjRequest.a(new com.a.a.d(1200000, 0, 1.0f));
+            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.0f));
 
             VolleySingleton.getInstance((Context) this).addToRequestQueue(jsObjRequest);
 
@@ -470,8 +472,8 @@ public class UserProfile extends AppCompatActivity {
             encodedImage = encodeBitmap(selectedBitmap);
             uploadImage(fileName, encodedImage, "");
 
-            f roundedImage = h.a(getResources(), selectedBitmap);
-            roundedImage.a(true);
+            RoundedBitmapDrawable roundedImage = RoundedBitmapDrawableFactory.create(getResources(), selectedBitmap);
+            roundedImage.setCircular(true);
             photoButton.setImageDrawable(roundedImage);
 
 
@@ -491,16 +493,16 @@ public class UserProfile extends AppCompatActivity {
 
         if(getSupportActionBar() != null) {
 
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         findViewById(R.id.user_profile_scroll_view).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (android.support.v4.view.h.a(event) != MotionEvent.ACTION_SCROLL) {
-                    VolleySingleton.hideKeyboard(UserProfile.this);
+                if (MotionEventCompat.getActionMasked(event) != MotionEvent.ACTION_SCROLL) {
+                    VolleySingleton.hideSoftKeyboard(UserProfile.this);
                 }
                 return false;
             }
@@ -540,8 +542,8 @@ public class UserProfile extends AppCompatActivity {
 
         protected void showBitmap(Bitmap bitmap) {
 
-            f roundedImage = h.a(getResources(), bitmap);
-            roundedImage.a(true);
+            RoundedBitmapDrawable roundedImage = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+            roundedImage.setCircular(true);
             imageView.setImageDrawable(roundedImage);
         }
 

@@ -1,0 +1,116 @@
+package com.torrirex.GCC;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Test helpers: the portal stand-in (stubs/), the main looper on which Volley answers, and the screens' hand-overs. */
+final class Portal {
+    private Portal() {
+    }
+
+    /** Starts the stand-in, or reloads its seed data when it runs already. */
+    static void start() {
+        portal.PortalStub.start();
+    }
+
+    /** Runs the main looper until the condition holds; Volley answers arrive there from its own threads. */
+    static boolean until(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The preferences that Login writes for a user who has logged in. */
+    static void loggedIn(String userName, String portalId, String empId, String companyId, String empFlag) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit()
+                .putString("user_name", userName).putString("portalIDString", portalId).putString("empID", empId)
+                .putString("CompanyID", companyId).putString("empFlagString", empFlag).putString("emp_name", userName)
+                .commit();
+    }
+
+    /** Starts the screen that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no screen was started");
+        }
+        try {
+            Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The message of the MessageDialog shown last, or null. */
+    static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView text = (TextView) dialog.findViewById(R.id.custom_dialog_text_view);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Logs in on the launcher screen as a user does, declines to save the password, and returns the home screen. */
+    static MainActivity home(String userName, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        if (!until(() -> shadowOf((View) login.findViewById(R.id.login_button)).getOnClickListener() != null)) {
+            throw new AssertionError("the version check was not answered");
+        }
+        ((EditText) login.findViewById(R.id.username_text)).setText(userName);
+        ((EditText) login.findViewById(R.id.password_text)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        if (!until(() -> shadowOf(login).peekNextStartedActivity() != null || "Save username and password?".equals(message()))) {
+            throw new AssertionError("the login was not answered");
+        }
+        if (shadowOf(login).peekNextStartedActivity() == null) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.custom_cancel_btn).performClick();
+        }
+        Activity loading = next(login);
+        if (!until(() -> shadowOf(loading).peekNextStartedActivity() != null)) {
+            throw new AssertionError("the lookup lists did not load");
+        }
+        return next(loading);
+    }
+
+    /** Taps an entry of the home screen's drawer menu and returns the screen that it opens. */
+    static <T extends Activity> T openFromMenu(MainActivity home, String entry) {
+        ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.navList);
+        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                if (entry.equals(adapter.getChild(group, child))) {
+                    menu.expandGroup(group);
+                    long packed = ExpandableListView.getPackedPositionForChild(group, child);
+                    menu.performItemClick(null, menu.getFlatListPosition(packed), packed);
+                    return next(home);
+                }
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
+    }
+}
