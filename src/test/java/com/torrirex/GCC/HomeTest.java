@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -22,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the home screen after log in, its drawer menu, its tiles and logout. */
+/** J4: the home screen after log in, its drawer menu, its tiles and logout; J17: about. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -100,5 +102,18 @@ public class HomeTest {
         assertEquals("Are you want to logout?", Portal.message());
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_ok_btn).performClick();
         assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutShowsItsPages() {
+        AboutGccPortal about = Portal.openFromMenu(Portal.home("gccstaff", "Staff#2026"), "About");
+        ViewPager pages = (ViewPager) about.findViewById(R.id.about_pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pages.getAdapter().getCount());
+        assertTrue(((TextView) pages.getChildAt(0)).getText().toString().contains("staff portal"));
+
+        pages.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("GCC Portal\nVersion 1.0", ((TextView) pages.getChildAt(pages.getChildCount() - 1)).getText().toString());
     }
 }
