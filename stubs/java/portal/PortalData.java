@@ -416,6 +416,9 @@ final class PortalData {
 
     /** +1 for an earned amount, -1 for a deduction, 0 for salary structure, hours and days. */
     private static int side(String key) {
+        if (key.matches("I_5(32|37|52)")) {
+            return 1; // reimbursement, misc. earnings and payroll addition stand on the staff payslip's earnings side
+        }
         if (key.endsWith("_D") || key.startsWith("I_5") || key.equals("I_225")) {
             return -1;
         }
