@@ -13,6 +13,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -24,9 +27,24 @@ final class Portal {
     private Portal() {
     }
 
-    /** Starts the stand-in, or reloads its seed data when it runs already. */
+    /**
+     * Starts the stand-in, or reloads its seed data when it runs already, and drops the app's request queue: a test
+     * that ended before an answer was delivered would leave Volley holding back the same request in the next test.
+     */
     static void start() {
         portal.PortalStub.start();
+        try {
+            Field instance = VolleySingleton.class.getDeclaredField("instance");
+            Field queue = VolleySingleton.class.getDeclaredField("requestQueue");
+            instance.setAccessible(true);
+            queue.setAccessible(true);
+            if (instance.get(null) != null) {
+                ((RequestQueue) queue.get(instance.get(null))).stop();
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; Volley answers arrive there from its own threads. */
