@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,9 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J12 register an I.T. complaint, J13 register one for a staff member, J14 the user's tickets: update and close. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,9 +151,7 @@ public class ComplaintTest {
         assertTrue(form.findViewById(R.id.modify_complaint_email_id).hasFocus());
 
         type(form, R.id.modify_complaint_email_id, "rajesh.nair@northwind.example");
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        Portal.mobile(NetworkInfo.State.DISCONNECTED);
         assertEquals("Check your internet connection and try again!", refusal(form, R.id.modify_complaint_update_ticket_button));
     }
 

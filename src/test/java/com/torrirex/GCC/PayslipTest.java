@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11 ePayslip: the four payslip screens that the home screen opens by CompanyID and EmpFlag. */
@@ -122,10 +120,9 @@ public class PayslipTest {
 
     @Test
     public void offlineNeitherButtonReachesThePortalAndBothSaySo() {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (Object[] kind : KINDS) {
             Activity screen = open((String) kind[0], (String) kind[1]);
-            mobile(connectivity, NetworkInfo.State.DISCONNECTED);
+            Portal.mobile(NetworkInfo.State.DISCONNECTED);
             screen.findViewById(R.id.getPayslipButton).performClick();
             assertEquals(OFFLINE, Portal.message());
             ShadowDialog.getLatestDialog().findViewById(R.id.custom_ok_btn).performClick();
@@ -138,7 +135,7 @@ public class PayslipTest {
             assertEquals("", text(screen, (Integer) kind[2]));
             assertEquals(0, payslipFile("Nov 2026").getParentFile().list().length);
             assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-            mobile(connectivity, NetworkInfo.State.CONNECTED);
+            Portal.mobile(NetworkInfo.State.CONNECTED);
         }
     }
 
@@ -207,8 +204,4 @@ public class PayslipTest {
         return shadowOf(notifications).getNotification(1);
     }
 
-    private static void mobile(ConnectivityManager connectivity, NetworkInfo.State state) {
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_MOBILE, 0, true, state));
-    }
 }
