@@ -1,5 +1,6 @@
 package com.torrirex.GCC;
 
+import static com.torrirex.GCC.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,10 +29,6 @@ public class AssetTest {
     @Before
     public void startPortal() {
         Portal.start();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static TextView cell(TableLayout table, int row, int column) {

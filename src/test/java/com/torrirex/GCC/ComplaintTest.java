@@ -1,5 +1,7 @@
 package com.torrirex.GCC;
 
+import static com.torrirex.GCC.Portal.text;
+import static com.torrirex.GCC.Portal.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -63,14 +64,6 @@ public class ComplaintTest {
         T ticket = Portal.next(list);
         assertTrue("history shown", Portal.until(() -> cell(ticket.getWindow().getDecorView(), "Slno") != null));
         return ticket;
-    }
-
-    static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
     }
 
     static void select(Activity screen, int spinner, int position) {

@@ -1,5 +1,6 @@
 package com.torrirex.GCC;
 
+import static com.torrirex.GCC.Portal.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +37,6 @@ public class LoginTest {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         assertTrue(Portal.until(() -> shadowOf((View) login.findViewById(R.id.login_button)).getOnClickListener() != null));
         return login;
-    }
-
-    private static void type(android.app.Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
     }
 
     private static SharedPreferences prefs() {

@@ -1,5 +1,6 @@
 package com.torrirex.GCC;
 
+import static com.torrirex.GCC.Portal.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -180,10 +180,6 @@ public class PayslipTest {
 
     private static Activity open(String user, String password) {
         return Portal.openFromMenu(Portal.home(user, password), "ePayslip");
-    }
-
-    private static String text(Activity screen, int field) {
-        return ((TextView) screen.findViewById(field)).getText().toString();
     }
 
     private static File payslipFile(String period) {

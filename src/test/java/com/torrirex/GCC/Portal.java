@@ -93,6 +93,16 @@ final class Portal {
         }
     }
 
+    /** The text that a screen's view shows. */
+    static String text(Activity screen, int view) {
+        return ((TextView) screen.findViewById(view)).getText().toString();
+    }
+
+    /** Types into a screen's field. */
+    static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
     /** The message of the MessageDialog shown last, or null. */
     static String message() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,5 +1,7 @@
 package com.torrirex.GCC;
 
+import static com.torrirex.GCC.Portal.text;
+import static com.torrirex.GCC.Portal.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -14,9 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,14 +38,6 @@ public class ProfileTest {
     @Before
     public void startPortal() {
         Portal.start();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** The width of the round photo the screen shows, or 0 while none. */

@@ -1,5 +1,6 @@
 package com.torrirex.GCC;
 
+import static com.torrirex.GCC.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,10 +35,6 @@ public class StaffTest {
     @Before
     public void startPortal() {
         Portal.start();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Types into a suggesting field, checks the suggestions and taps the first, as a user does. */

@@ -1,5 +1,7 @@
 package com.torrirex.GCC;
 
+import static com.torrirex.GCC.Portal.text;
+import static com.torrirex.GCC.Portal.type;
 import static com.torrirex.GCC.ComplaintTest.answer;
 import static com.torrirex.GCC.ComplaintTest.attach;
 import static com.torrirex.GCC.ComplaintTest.cell;
@@ -8,8 +10,6 @@ import static com.torrirex.GCC.ComplaintTest.openTicket;
 import static com.torrirex.GCC.ComplaintTest.refusal;
 import static com.torrirex.GCC.ComplaintTest.select;
 import static com.torrirex.GCC.ComplaintTest.shows;
-import static com.torrirex.GCC.ComplaintTest.text;
-import static com.torrirex.GCC.ComplaintTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
