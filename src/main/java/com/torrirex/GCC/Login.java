@@ -153,6 +153,7 @@ public class Login extends AppCompatActivity {
 
                                             ImageButton cancelButton = (ImageButton) alertDialog.findViewById(R.id.custom_cancel_btn);
                                             cancelButton.setVisibility(View.VISIBLE);
+                                            alertDialog.findViewById(R.id.custom_cancel_text_view).setVisibility(View.VISIBLE);
 
                                             ImageButton okButton = (ImageButton) alertDialog.findViewById(R.id.custom_ok_btn);
                                             TextView messageText = (TextView) alertDialog.findViewById(R.id.custom_dialog_text_view);

@@ -45,6 +45,7 @@ public class MessageDialog extends AppCompatActivity{
 
         ImageButton cancelButton = (ImageButton)dialog.findViewById(R.id.custom_cancel_btn);
         cancelButton.setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.custom_cancel_text_view).setVisibility(View.VISIBLE);
         ImageButton okButton = (ImageButton)dialog.findViewById(R.id.custom_ok_btn);
         TextView textView = (TextView)dialog.findViewById(R.id.custom_dialog_text_view);
         ImageView imageView = (ImageView)dialog.findViewById(R.id.custom_dialog_logo);

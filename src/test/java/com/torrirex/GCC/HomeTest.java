@@ -100,6 +100,8 @@ public class HomeTest {
         MainActivity home = Portal.home("gcclabour", "Labour#2026");
         home.findViewById(R.id.side_menu_logout_btn).performClick();
         assertEquals("Are you want to logout?", Portal.message());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.custom_cancel_btn).getVisibility());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.custom_cancel_text_view).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_ok_btn).performClick();
         assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

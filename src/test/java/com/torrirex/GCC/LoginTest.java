@@ -51,6 +51,8 @@ public class LoginTest {
         login.findViewById(R.id.login_button).performClick();
 
         assertTrue(Portal.until(() -> "Save username and password?".equals(Portal.message())));
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.custom_cancel_btn).getVisibility());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.custom_cancel_text_view).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_ok_btn).performClick();
         assertEquals("RAJESH NAIR", prefs().getString("emp_name", ""));
         assertEquals("1001", prefs().getString("portalIDString", ""));
@@ -80,6 +82,8 @@ public class LoginTest {
         login.findViewById(R.id.login_button).performClick();
         assertTrue(Portal.until(() -> "Wrong username/password!".equals(Portal.message())));
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.custom_cancel_btn).getVisibility());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.custom_cancel_text_view).getVisibility());
     }
 
     @Test
