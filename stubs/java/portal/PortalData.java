@@ -265,7 +265,7 @@ final class PortalData {
         r.put("loginid", u == null ? "" : u.optString("LoginID"));
         r.put("portalregemail", u == null ? "" : u.optString("EmailID"));
         String empNo = e == null ? "" : e.optString("Empno");
-        r.put("empimg", e == null ? "" : "http://" + host + "/staffportal/photo/"
+        r.put("empimg", e == null ? "" : "https://" + host + "/staffportal/photo/"
                 + (photos.containsKey(empNo) ? empNo : "default") + ".jpg");
         return r;
     }

@@ -1,23 +1,30 @@
 /*
  * A stand-in for the company's IOSPortalServices.svc web service, which can't be had here.
  * It serves the service's calls under /IOSPortalServices.svc/<Name> and the staff photos under
- * /staffportal/photo/ on 127.0.0.1:7866 (and, when it may, the photos on port 80 too). Its data
- * lives in memory (PortalData), loaded from one seed file at each start().
+ * /staffportal/photo/ over HTTPS on 127.0.0.1:7866 (and, when it may, the photos on port 443 too), with the
+ * key that the build makes (portal.keystore, target/portal.p12). Its data lives in memory (PortalData),
+ * loaded from one seed file at each start().
  */
 package portal;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Executors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,15 +48,15 @@ public final class PortalStub {
             if (server == null) {
                 server = serve(PORT, "/");
                 try {
-                    serve(80, PHOTOS);
+                    serve(443, PHOTOS);
                 } catch (IOException e) {
-                    log("photos on port 80 not served: " + e);
+                    log("photos on port 443 not served: " + e);
                 }
                 log("listening on 127.0.0.1:" + PORT + ", data from " + seed);
             } else {
                 log("data reloaded from " + seed);
             }
-        } catch (IOException | JSONException e) {
+        } catch (IOException | JSONException | GeneralSecurityException e) {
             throw new IllegalStateException("portal stand-in can't start with " + seed, e);
         }
     }
@@ -67,11 +74,13 @@ public final class PortalStub {
      * The server on the port, started once per JVM and kept in the system properties: a class loader that loads
      * this class again (a Robolectric sandbox) takes the running server over for its own data.
      */
-    private static HttpServer serve(int port, String context) throws IOException {
+    private static HttpServer serve(int port, String context) throws IOException, GeneralSecurityException {
         String key = "portal.stub.server." + port;
         HttpServer s = (HttpServer) System.getProperties().get(key);
         if (s == null) {
-            s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            s = https;
             s.setExecutor(Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "portal-" + port);
                 t.setDaemon(true);
@@ -84,6 +93,20 @@ public final class PortalStub {
         }
         s.createContext(context, PortalStub::handle);
         return s;
+    }
+
+    /** TLS with the key in the key store that the build makes (keytool, see the pom). */
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = "portal-stand-in".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("portal.keystore", "target/portal.p12")))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(managers.getKeyManagers(), null, null);
+        return tls;
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -118,7 +141,7 @@ public final class PortalStub {
         if (out == null) {
             out = "not found".getBytes(StandardCharsets.UTF_8);
         }
-        log(ex.getRequestMethod() + " http://" + host + ex.getRequestURI() + " -> " + code + " (" + out.length + " bytes)");
+        log(ex.getRequestMethod() + " https://" + host + ex.getRequestURI() + " -> " + code + " (" + out.length + " bytes)");
         ex.getResponseHeaders().set("Content-Type", code == 200 ? type : "text/plain");
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream o = ex.getResponseBody()) {

@@ -84,7 +84,7 @@ public class ApproveNewUser extends AppCompatActivity {
                 e.printStackTrace();
             }
             JsonObjectRequest mJsonReq = new JsonObjectRequest(1,
-                    "http://portal.example:7866/IOSPortalServices.svc/ApproveUser",
+                    "https://portal.example:7866/IOSPortalServices.svc/ApproveUser",
                     jsonObj, new Response.Listener<JSONObject>() {
 
                 @Override
@@ -269,7 +269,7 @@ public class ApproveNewUser extends AppCompatActivity {
                 cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                     0,
-                    "http://portal.example:7866/IOSPortalServices.svc/GetNewUserList",
+                    "https://portal.example:7866/IOSPortalServices.svc/GetNewUserList",
                     (JSONArray) null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {

@@ -123,7 +123,7 @@ public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnIte
                 e.printStackTrace();
             }
 
-            JsonArrayRequest assetDetailsRequest = new JsonArrayRequest(1, "http://portal.example:7866/IOSPortalServices.svc/RequestedAssetDetails",searchParams, new Response.Listener<JSONArray>() {
+            JsonArrayRequest assetDetailsRequest = new JsonArrayRequest(1, "https://portal.example:7866/IOSPortalServices.svc/RequestedAssetDetails",searchParams, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     try {
@@ -442,7 +442,7 @@ public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnIte
         if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
                 connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
-            JsonArrayRequest assetTypesRequest = new JsonArrayRequest(0,"http://portal.example:7866/IOSPortalServices.svc/AssetTypeList",(JSONArray) null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest assetTypesRequest = new JsonArrayRequest(0,"https://portal.example:7866/IOSPortalServices.svc/AssetTypeList",(JSONArray) null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     try {

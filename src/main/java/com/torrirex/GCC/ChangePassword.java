@@ -115,7 +115,7 @@ public class ChangePassword extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JsonObjectRequest changePasswordRequest = new JsonObjectRequest(1,"http://portal.example:7866/IOSPortalServices.svc/ChangePassword",changePasswordDetails, new Response.Listener<JSONObject>() {
+                JsonObjectRequest changePasswordRequest = new JsonObjectRequest(1,"https://portal.example:7866/IOSPortalServices.svc/ChangePassword",changePasswordDetails, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         progressDialog.dismiss();

@@ -61,7 +61,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
             SharedPreferences sp = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
             String portalId = sp.getString("portalIDString", "");
 
-            String url = "http://portal.corp.example:7866/IOSPortalServices.svc/Menu?PortalID=" + portalId;
+            String url = "https://portal.corp.example:7866/IOSPortalServices.svc/Menu?PortalID=" + portalId;
 
             JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
                     0, url, (JSONArray)null, new Response.Listener<JSONArray>() {
@@ -115,7 +115,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
         if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
-                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/EmployeeList", (JSONArray)null, new Response.Listener<JSONArray>() {
+                    0, "https://portal.corp.example:7866/IOSPortalServices.svc/EmployeeList", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
                     try {
@@ -150,7 +150,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
             jobNames.clear();
 
             JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
-                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/GulfHRJobList", (JSONArray)null, new Response.Listener<JSONArray>() {
+                    0, "https://portal.corp.example:7866/IOSPortalServices.svc/GulfHRJobList", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
                     try {
@@ -186,7 +186,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
         if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
-                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/AssetTypeList", (JSONArray)null, new Response.Listener<JSONArray>() {
+                    0, "https://portal.corp.example:7866/IOSPortalServices.svc/AssetTypeList", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
                     try {
@@ -230,7 +230,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
         if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
-                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/ItEnginnersList", (JSONArray)null, new Response.Listener<JSONArray>() {
+                    0, "https://portal.corp.example:7866/IOSPortalServices.svc/ItEnginnersList", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
                     try {
@@ -267,7 +267,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
         if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
-                    0, "http://portal.corp.example:7866/IOSPortalServices.svc/ProblemType", (JSONArray)null, new Response.Listener<JSONArray>() {
+                    0, "https://portal.corp.example:7866/IOSPortalServices.svc/ProblemType", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
                     try {
@@ -307,7 +307,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
             SharedPreferences sp = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
             String portalId = sp.getString("portalIDString", "");
 
-            String url = "http://portal.corp.example:7866/IOSPortalServices.svc/Period?PortalID=" + portalId;
+            String url = "https://portal.corp.example:7866/IOSPortalServices.svc/Period?PortalID=" + portalId;
 
 
             JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(

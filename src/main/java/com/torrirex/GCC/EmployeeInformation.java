@@ -94,7 +94,7 @@ public class EmployeeInformation extends AppCompatActivity {
 
             // The employee number is the first six characters of the search text
             String searchText = employeeSearch.getText().toString();
-            String url = "http://portal.corp.example:7866/IOSPortalServices.svc/EmployeeDet?id=" +
+            String url = "https://portal.corp.example:7866/IOSPortalServices.svc/EmployeeDet?id=" +
                     searchText.substring(0, Math.min(6, searchText.length())).toString();
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -195,7 +195,7 @@ public class EmployeeInformation extends AppCompatActivity {
             }
             catch (Exception e){
                 Log.e("Error", e.getMessage());
-                new PhotoLoadTask((ImageView) findViewById(R.id.profile_image)).execute(new String[]{"http://portal.corp.example/staffportal/photo/default.jpg"});
+                new PhotoLoadTask((ImageView) findViewById(R.id.profile_image)).execute(new String[]{"https://portal.corp.example/staffportal/photo/default.jpg"});
                 e.printStackTrace();
             }
             return  bitmap;

@@ -242,7 +242,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
         {
             SharedPreferences prefs = getSharedPreferences("PREFS", 0);
             String s0 = prefs.getString("portalIDString", "");
-            url = "http://portal.northwind.example:7866/IOSPortalServices.svc/LabourPaySlip?PortalID=" +
+            url = "https://portal.northwind.example:7866/IOSPortalServices.svc/LabourPaySlip?PortalID=" +
                     s0 + "&PPeriod="+period;
 
             JsonObjectRequest jsArrObjRequest = new JsonObjectRequest(
@@ -514,7 +514,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
 
             SharedPreferences prefs = getSharedPreferences("PREFS", 0);
             String s0 = prefs.getString("portalIDString", "");
-            url = "http://portal.northwind.example:7866/IOSPortalServices.svc/LabourPaySlip?PortalID=" +
+            url = "https://portal.northwind.example:7866/IOSPortalServices.svc/LabourPaySlip?PortalID=" +
                     s0 + "&PPeriod="+period;
 
             JsonObjectRequest jsArrObjRequest = new JsonObjectRequest(

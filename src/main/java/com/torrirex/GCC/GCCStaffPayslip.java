@@ -5,7 +5,7 @@ public class GCCStaffPayslip extends HUSStaffPayslip {
 
     @Override
     protected String payslipEndpoint() {
-        return "http://portal.northwind.example:7866/IOSPortalServices.svc/PaySlip";
+        return "https://portal.northwind.example:7866/IOSPortalServices.svc/PaySlip";
     }
 
     @Override

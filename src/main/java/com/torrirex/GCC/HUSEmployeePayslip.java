@@ -198,7 +198,7 @@ public class HUSEmployeePayslip extends AppCompatActivity {
         }
         String portalIDString = this.getSharedPreferences("PREFS", 0)
                 .getString("portalIDString", "");
-        String serviceURL = "http://portal.payroll.example:7866/IOSPortalServices.svc/HUSLabourPaySlip?PortalID=" + portalIDString + "&PPeriod=" + period;
+        String serviceURL = "https://portal.payroll.example:7866/IOSPortalServices.svc/HUSLabourPaySlip?PortalID=" + portalIDString + "&PPeriod=" + period;
         JsonObjectRequest jsonObjectRequestPost = new JsonObjectRequest(Request.Method.GET,
                 serviceURL, (String) null,
                 new Response.Listener<JSONObject>() {
@@ -442,7 +442,7 @@ public class HUSEmployeePayslip extends AppCompatActivity {
         mNotifyManager.notify(1, mBuilder.build());
         String portalIDString = this.getSharedPreferences("PREFS", 0)
                 .getString("portalIDString", "");
-        String serviceURL = "http://portal.payroll.example:7866/IOSPortalServices.svc/HUSLabourPaySlip?PortalID=" + portalIDString + "&PPeriod=" + period;
+        String serviceURL = "https://portal.payroll.example:7866/IOSPortalServices.svc/HUSLabourPaySlip?PortalID=" + portalIDString + "&PPeriod=" + period;
         JsonObjectRequest jsonObjectRequestPost = new JsonObjectRequest(Request.Method.GET,
                 serviceURL, (String) null,
                 new Response.Listener<JSONObject>() {

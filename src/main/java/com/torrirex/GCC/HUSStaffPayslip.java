@@ -940,7 +940,7 @@ public class HUSStaffPayslip extends AppCompatActivity {
     }
 
     protected String payslipEndpoint() {
-        return "http://portal.acme-payroll.example:7866/IOSPortalServices.svc/HUSPaySlip";
+        return "https://portal.acme-payroll.example:7866/IOSPortalServices.svc/HUSPaySlip";
     }
 
     protected String companyTitle() {

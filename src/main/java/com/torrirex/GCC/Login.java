@@ -127,7 +127,7 @@ public class Login extends AppCompatActivity {
                 credentials.put("Username", usernameField.getText().toString());
                 credentials.put("Password", passwordField.getText().toString());
 
-                JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example:7866/IOSPortalServices.svc/UserDetailsPost",
+                JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, "https://portal.example:7866/IOSPortalServices.svc/UserDetailsPost",
                         credentials,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -261,7 +261,7 @@ public class Login extends AppCompatActivity {
                 connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
             JsonObjectRequest versionRequest =
-                    new JsonObjectRequest(Request.Method.GET, "http://portal.example:7866/IOSPortalServices.svc/VersionCtrl?ID=1", (String) null,
+                    new JsonObjectRequest(Request.Method.GET, "https://portal.example:7866/IOSPortalServices.svc/VersionCtrl?ID=1", (String) null,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {

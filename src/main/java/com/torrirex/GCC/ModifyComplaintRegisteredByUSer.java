@@ -276,7 +276,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                     e.printStackTrace();
                 }
 
-                String URL = "http://portal.example:7866/IOSPortalServices.svc/ComplaintRegisterUpdate";
+                String URL = "https://portal.example:7866/IOSPortalServices.svc/ComplaintRegisterUpdate";
 
                 // Method 1 is POST
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, params, new Response.Listener<JSONObject>() {
@@ -657,7 +657,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
         }
         else
         {
-            String URL = "http://portal.example:7866/IOSPortalServices.svc/RegisteredDocumnet?TicketID=" + ticketId;
+            String URL = "https://portal.example:7866/IOSPortalServices.svc/RegisteredDocumnet?TicketID=" + ticketId;
             // Method 0 is GET
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(0, URL, (JSONArray) null, new Response.Listener<JSONArray>() {
 
@@ -706,7 +706,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
         }
         else
         {
-            String URL = "http://portal.example:7866/IOSPortalServices.svc/ComplaintAssignHistory?TicketID=" + ticketId;
+            String URL = "https://portal.example:7866/IOSPortalServices.svc/ComplaintAssignHistory?TicketID=" + ticketId;
             // Method 0 is GET
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(0, URL, (JSONArray) null, new Response.Listener<JSONArray>() {
 

@@ -100,7 +100,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         String portalID=prefs.getString("portalIDString", "");
 
-        String postUrl="http://portal.corp.example:7866/IOSPortalServices.svc/AssignTicketsToEngineerOrUpdate";
+        String postUrl="https://portal.corp.example:7866/IOSPortalServices.svc/AssignTicketsToEngineerOrUpdate";
         JSONObject postparams=new JSONObject();
         try {
             postparams.put("TicketID_Pkey",RegisteredComplaintsByAdmin.selectedPkey);
@@ -609,7 +609,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
             return;
         }
-        final String url = "http://portal.corp.example:7866/IOSPortalServices.svc/RegisteredDocumnet?"+"TicketID="+RegisteredComplaintsByAdmin.selectedPkey;
+        final String url = "https://portal.corp.example:7866/IOSPortalServices.svc/RegisteredDocumnet?"+"TicketID="+RegisteredComplaintsByAdmin.selectedPkey;
         JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.GET, url,(JSONArray) null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -664,7 +664,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
             return;
         }
-        final String url = "http://portal.corp.example:7866/IOSPortalServices.svc/ComplaintAssignHistory?"+"TicketID="+RegisteredComplaintsByAdmin.selectedPkey;
+        final String url = "https://portal.corp.example:7866/IOSPortalServices.svc/ComplaintAssignHistory?"+"TicketID="+RegisteredComplaintsByAdmin.selectedPkey;
         JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.GET, url,(JSONArray) null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {

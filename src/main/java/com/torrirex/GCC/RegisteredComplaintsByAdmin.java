@@ -544,7 +544,7 @@ public class RegisteredComplaintsByAdmin extends AppCompatActivity {
 
     // RegisteredComplaintsByUser changes only these three: the endpoint, the request and the screen a ticket opens
     protected String ticketsUrl() {
-        return "http://portal.example:7866/IOSPortalServices.svc/RegisteredcomoplaintsByAdmin";
+        return "https://portal.example:7866/IOSPortalServices.svc/RegisteredcomoplaintsByAdmin";
     }
 
     protected void putRequestKeys(JSONObject jsonObject) throws JSONException {

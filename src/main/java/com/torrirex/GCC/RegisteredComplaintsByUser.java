@@ -20,7 +20,7 @@ public class RegisteredComplaintsByUser extends RegisteredComplaintsByAdmin {
 
     @Override
     protected String ticketsUrl() {
-        return "http://portal.example:7866/IOSPortalServices.svc/RegisteredcomplaintsByUser";
+        return "https://portal.example:7866/IOSPortalServices.svc/RegisteredcomplaintsByUser";
     }
 
     @Override

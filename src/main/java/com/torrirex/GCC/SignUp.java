@@ -84,7 +84,7 @@ public class SignUp extends AppCompatActivity {
         progressDialog.setMessage("Please wait........");
         progressDialog.show();
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://portal.example:7866/IOSPortalServices.svc/" + service, details, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://portal.example:7866/IOSPortalServices.svc/" + service, details, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progressDialog.dismiss();

@@ -176,7 +176,7 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.AppCompatA
 
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                     1,
-                    "http://helpdesk.example:7866/IOSPortalServices.svc/AssignTicketsToEngineerOrUpdate",
+                    "https://helpdesk.example:7866/IOSPortalServices.svc/AssignTicketsToEngineerOrUpdate",
                     jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -623,7 +623,7 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.AppCompatA
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
             return;
         }
-        String requestURL = "http://helpdesk.example:7866/IOSPortalServices.svc/RegisteredDocumnet?TicketID="+TicketsAssignedToEngineer.selectedPkey;
+        String requestURL = "https://helpdesk.example:7866/IOSPortalServices.svc/RegisteredDocumnet?TicketID="+TicketsAssignedToEngineer.selectedPkey;
 
 
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(
@@ -683,7 +683,7 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.AppCompatA
         closedByList.clear();
         closedOnList.clear();
 
-        String requestURL = "http://helpdesk.example:7866/IOSPortalServices.svc/ComplaintAssignHistory?TicketID="+TicketsAssignedToEngineer.selectedPkey;
+        String requestURL = "https://helpdesk.example:7866/IOSPortalServices.svc/ComplaintAssignHistory?TicketID="+TicketsAssignedToEngineer.selectedPkey;
 
 
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(

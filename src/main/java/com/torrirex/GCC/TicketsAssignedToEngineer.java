@@ -461,7 +461,7 @@ public class TicketsAssignedToEngineer extends AppCompatActivity {
             this.slNos.clear(); this.ticketNumbers.clear(); this.positions.clear(); this.assetIds.clear(); this.assetSerialNos.clear(); this.assetDescriptions.clear(); this.contactNumbers.clear(); this.emailIds.clear(); this.itRemarks.clear(); this.problemTypes.clear(); this.ticketStatuses.clear(); this.closedOnDates.clear();
             this.employeeNames.clear(); this.currentSites.clear(); this.pkeys.clear();
 
-            String url = "http://portal.example:7866/IOSPortalServices.svc/TicketsAssignedToEngineer";
+            String url = "https://portal.example:7866/IOSPortalServices.svc/TicketsAssignedToEngineer";
 
             SharedPreferences pref = getSharedPreferences("PREFS", MODE_PRIVATE);
             String portalIDString = pref.getString("portalIDString", "");

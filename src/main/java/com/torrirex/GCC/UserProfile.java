@@ -277,7 +277,7 @@ public class UserProfile extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String apiUrl = "http://portal.example:7866/IOSPortalServices.svc/ImagePost";
+        String apiUrl = "https://portal.example:7866/IOSPortalServices.svc/ImagePost";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrl, params, new Response.Listener<JSONObject>() {
 
             @Override
@@ -309,7 +309,7 @@ public class UserProfile extends AppCompatActivity {
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
             return;
         }
-        profileUrl = "http://portal.example:7866/IOSPortalServices.svc/EmployeeDet?ID=" + employeeId;
+        profileUrl = "https://portal.example:7866/IOSPortalServices.svc/EmployeeDet?ID=" + employeeId;
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 0, profileUrl, (String) null,
@@ -409,7 +409,7 @@ public class UserProfile extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            String apiUrl = "http://portal.example:7866/IOSPortalServices.svc/UpdateUserProfile";
+            String apiUrl = "https://portal.example:7866/IOSPortalServices.svc/UpdateUserProfile";
 
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrl, params,
                     new Response.Listener<JSONObject>() {
@@ -533,7 +533,7 @@ public class UserProfile extends AppCompatActivity {
                 Log.e("Error", e.getMessage());
 
                 // Fall back to the default profile photo
-                new ImageLoadTask((ImageButton) findViewById(R.id.user_profile_image)).execute(new String[]{"http://portal.example/staffportal/photo/default.jpg"});
+                new ImageLoadTask((ImageButton) findViewById(R.id.user_profile_image)).execute(new String[]{"https://portal.example/staffportal/photo/default.jpg"});
 
                 e.printStackTrace();
             }

@@ -48,7 +48,7 @@ public class ProfileTest {
     }
 
     private static String photoUrl() {
-        try (InputStream in = new URL("http://portal.example:7866/IOSPortalServices.svc/EmployeeDet?ID=100101").openStream()) {
+        try (InputStream in = new URL("https://portal.example:7866/IOSPortalServices.svc/EmployeeDet?ID=100101").openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("empimg");
         } catch (Exception e) {
             throw new AssertionError(e);

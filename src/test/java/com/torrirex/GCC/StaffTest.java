@@ -90,7 +90,7 @@ public class StaffTest {
     }
 
     private static void signUp(String empNo, String loginId, String password) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL("http://portal.example:7866/IOSPortalServices.svc/NewUserRegistration").openConnection();
+        HttpURLConnection post = (HttpURLConnection) new URL("https://portal.example:7866/IOSPortalServices.svc/NewUserRegistration").openConnection();
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = post.getOutputStream()) {
