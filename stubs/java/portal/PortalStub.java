@@ -35,6 +35,8 @@ public final class PortalStub {
 
     private static HttpServer server;
     private static PortalData data;
+    /** While set, every call answers 503, as a service that is down; each start() clears it. */
+    public static volatile boolean down;
 
     private PortalStub() {
     }
@@ -45,6 +47,7 @@ public final class PortalStub {
         try {
             String text = new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8);
             data = new PortalData(new JSONObject(text));
+            down = false;
             if (server == null) {
                 server = serve(PORT, "/");
                 try {
@@ -117,7 +120,10 @@ public final class PortalStub {
         String type = "text/plain";
         byte[] out = null;
         try {
-            if (path.startsWith(PHOTOS)) {
+            if (down) {
+                code = 503;
+                out = "service down".getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith(PHOTOS)) {
                 synchronized (PortalStub.class) {
                     out = data.photo(path.substring(PHOTOS.length()));
                 }

@@ -68,7 +68,7 @@ public class ApproveNewUser extends AppCompatActivity {
     public void submitApproval(String portalIDApproveString) {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
                 cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
             SharedPreferences mPrefs = getSharedPreferences("PREFS", 0);
             String portalID = mPrefs.getString("portalIDString", "");
@@ -265,7 +265,7 @@ public class ApproveNewUser extends AppCompatActivity {
     public void loadNewUserList() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
                 cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                     0,

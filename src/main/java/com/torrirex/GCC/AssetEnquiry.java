@@ -78,7 +78,7 @@ public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnIte
     protected void searchAssets(int assetType,int assetId,String serialNo,String staffNo,String jobSite,String scrapFlag)
     {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+        if ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
                 connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
             enquiryTable.removeAllViewsInLayout();
@@ -439,7 +439,7 @@ public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnIte
 
     private void loadAssetTypes() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+        if ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
                 connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
             JsonArrayRequest assetTypesRequest = new JsonArrayRequest(0,"https://portal.example:7866/IOSPortalServices.svc/AssetTypeList",(JSONArray) null, new Response.Listener<JSONArray>() {

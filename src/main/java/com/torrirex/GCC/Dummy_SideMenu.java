@@ -56,7 +56,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             SharedPreferences sp = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
             String portalId = sp.getString("portalIDString", "");
@@ -112,7 +112,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
                     0, "https://portal.corp.example:7866/IOSPortalServices.svc/EmployeeList", (JSONArray)null, new Response.Listener<JSONArray>() {
@@ -145,7 +145,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
     private void loadJobs(){
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             jobNames.clear();
 
@@ -183,7 +183,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
                     0, "https://portal.corp.example:7866/IOSPortalServices.svc/AssetTypeList", (JSONArray)null, new Response.Listener<JSONArray>() {
@@ -227,7 +227,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
     private void loadEngineers(){
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
                     0, "https://portal.corp.example:7866/IOSPortalServices.svc/ItEnginnersList", (JSONArray)null, new Response.Listener<JSONArray>() {
@@ -264,7 +264,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
     private void loadProblemTypes(){
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
                     0, "https://portal.corp.example:7866/IOSPortalServices.svc/ProblemType", (JSONArray)null, new Response.Listener<JSONArray>() {
@@ -302,7 +302,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             SharedPreferences sp = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
             String portalId = sp.getString("portalIDString", "");

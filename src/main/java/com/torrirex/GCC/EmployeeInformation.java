@@ -90,7 +90,7 @@ public class EmployeeInformation extends AppCompatActivity {
     private void searchEmployee(){
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             // The employee number is the first six characters of the search text
             String searchText = employeeSearch.getText().toString();

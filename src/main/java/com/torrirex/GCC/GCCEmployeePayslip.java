@@ -231,7 +231,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
             String currentYear = periods[0].substring(4,8);
             buildPeriod(currentYear,currentMonth);
         }
-        boolean isConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+        boolean isConnected = (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
                 cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
         if (isConnected == false)
         {
@@ -485,7 +485,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
             String currentYear = periods[0].substring(4,8);
             buildPeriod(currentYear,currentMonth);
         }
-        boolean isConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+        boolean isConnected = (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
                 cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
         if (isConnected == false)
         {

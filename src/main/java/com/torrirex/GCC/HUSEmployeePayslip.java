@@ -189,7 +189,7 @@ public class HUSEmployeePayslip extends AppCompatActivity {
             period =formatPeriod(year,monthValue);
 
         }
-        if (!(cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+        if (!((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
                 cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
             progressDialog.dismiss();
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!",
@@ -417,7 +417,7 @@ public class HUSEmployeePayslip extends AppCompatActivity {
             period =formatPeriod(year,monthValue);
 
         }
-        if (!(cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+        if (!((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
                 cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
             progressDialog.dismiss();
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!",

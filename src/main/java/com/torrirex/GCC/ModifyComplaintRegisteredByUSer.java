@@ -231,7 +231,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
         progressDialog.show();
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()
+        if (!((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()
                 == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED))) {
             progressDialog.dismiss();
             MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
@@ -650,7 +650,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
         progressDialog.show();
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()
+        if (!((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()
                 == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED))) {
             progressDialog.dismiss();
             MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Check your internet connection and try again!",R.drawable.no_internet_icon);
@@ -700,7 +700,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
     public void loadAssignHistory()
     {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()
+        if (!((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()
                 == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED))) {
             MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Check your internet connection and try again!",R.drawable.no_internet_icon);
         }

@@ -73,7 +73,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
                 (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if(mobile.getState() == NetworkInfo.State.CONNECTED ||
+        if((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                 wifi.getState() == NetworkInfo.State.CONNECTED) {
             //connected
         }else{
@@ -600,7 +600,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
                 (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if(mobile.getState() == NetworkInfo.State.CONNECTED ||
+        if((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                 wifi.getState() == NetworkInfo.State.CONNECTED) {
             //connected
         }else{
@@ -656,7 +656,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
                 (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if(mobile.getState() == NetworkInfo.State.CONNECTED ||
+        if((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                 wifi.getState() == NetworkInfo.State.CONNECTED) {
             //connected
         }else{

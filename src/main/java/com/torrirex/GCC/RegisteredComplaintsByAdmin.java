@@ -565,7 +565,7 @@ public class RegisteredComplaintsByAdmin extends AppCompatActivity {
                 ? "Open" : ticketStatus;
         itEngineer = (itEngineer.trim().equalsIgnoreCase("t One") || itEngineer.equalsIgnoreCase("")) ? "0" : itEngineer;
 
-        if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+        if ((connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
                 || connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             progressDialog = new ProgressDialog(RegisteredComplaintsByAdmin.this,
                     com.torrirex.GCC.R.style.MyAlertDialogStyle);

@@ -145,7 +145,7 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.AppCompatA
         progressDialog.setTitle("Please wait........");
         progressDialog.show();
         ConnectivityManager connectionManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        if(connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || //Mobile
+        if((connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || //Mobile
                 connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED){ //Wi-fi
 
             if(updateType.equalsIgnoreCase("Update") && (assetIdEdit.getText().toString().trim().length() <= 0 || serialNumberEdit.getText().toString().trim().length() <= 0) || (updateType.equalsIgnoreCase("Status") &&  remarksEdit.getText().toString().trim().length() <= 0)){
@@ -616,7 +616,7 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.AppCompatA
 
 
         ConnectivityManager connectionManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        if(connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || //Mobile
+        if((connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || //Mobile
                 connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED){ //Wi-fi
         }else {
             progressDialog.dismiss();
@@ -667,7 +667,7 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.AppCompatA
     private void loadHistory(){
 
         ConnectivityManager connectionManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        if(connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || //Mobile
+        if((connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || //Mobile
                 connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED){ //Wi-fi
 
         }else {

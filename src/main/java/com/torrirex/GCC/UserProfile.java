@@ -261,7 +261,7 @@ public class UserProfile extends AppCompatActivity {
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo mWifi1 = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (mWifi.getState() != NetworkInfo.State.CONNECTED && mWifi1.getState() != NetworkInfo.State.CONNECTED) {
+        if ((mWifi == null || mWifi.getState() != NetworkInfo.State.CONNECTED) && mWifi1.getState() != NetworkInfo.State.CONNECTED) {
 
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
             return;
@@ -304,7 +304,7 @@ public class UserProfile extends AppCompatActivity {
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo mWifi1 = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (mWifi.getState() != NetworkInfo.State.CONNECTED && mWifi1.getState() != NetworkInfo.State.CONNECTED) {
+        if ((mWifi == null || mWifi.getState() != NetworkInfo.State.CONNECTED) && mWifi1.getState() != NetworkInfo.State.CONNECTED) {
 
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
             return;
@@ -362,7 +362,7 @@ public class UserProfile extends AppCompatActivity {
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo mWifi1 = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (mWifi.getState() != NetworkInfo.State.CONNECTED && mWifi1.getState() != NetworkInfo.State.CONNECTED) {
+        if ((mWifi == null || mWifi.getState() != NetworkInfo.State.CONNECTED) && mWifi1.getState() != NetworkInfo.State.CONNECTED) {
 
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
             return;

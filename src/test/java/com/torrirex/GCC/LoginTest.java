@@ -96,6 +96,12 @@ public class LoginTest {
     }
 
     @Test
+    public void aWifiOnlyDeviceLogsInAndLoadsTheHomeScreen() {
+        Portal.wifiOnly();
+        assertEquals("Rajesh Nair", Portal.text(Portal.home("gccstaff", "Staff#2026"), R.id.username_txt));
+    }
+
+    @Test
     public void anOutdatedVersionHidesTheFormAndOpensTheStore() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
