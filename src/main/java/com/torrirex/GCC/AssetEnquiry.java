@@ -146,6 +146,7 @@ public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnIte
                         populateTable(slNoColumn,assetIdColumn,descriptionColumn,subTypeColumn,serialNoColumn,jobColumn,staffColumn,issueDateColumn,licenseColumn,expiryDateColumn);
                         progressDialog.dismiss();
                     } catch (JSONException e) {
+                        progressDialog.dismiss();
                         e.printStackTrace();
                     }
                 }
@@ -414,14 +415,19 @@ public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnIte
     private void submitSearch() {
 
         if(assetIdInput.getText().toString().equalsIgnoreCase("") && assetTypeCode == 0
-                && serialNoInput.getText().toString().equalsIgnoreCase("") && selectedStaff.equalsIgnoreCase("")
-                && selectedJobCode.equalsIgnoreCase("")){
+                && serialNoInput.getText().toString().equalsIgnoreCase("") && staffInput.getText().toString().equalsIgnoreCase("")
+                && jobCodeInput.getText().toString().equalsIgnoreCase("")){
             MessageDialog.showMessageDialog(AssetEnquiry.this, "Enter valid data for search!", R.drawable.wrong_icon);
         }
         else {
 
             scrapFlag = scrapCheckBox.isChecked()?"Y":"N";
-            assetId = assetIdInput.getText().toString().equalsIgnoreCase("")?0:Integer.parseInt(assetIdInput.getText().toString());
+            try {
+                assetId = assetIdInput.getText().toString().equalsIgnoreCase("")?0:Integer.parseInt(assetIdInput.getText().toString());
+            } catch (NumberFormatException e) {
+                MessageDialog.showMessageDialog(AssetEnquiry.this, "Enter valid data for search!", R.drawable.wrong_icon);
+                return;
+            }
             serialNo = serialNoInput.getText().toString().equalsIgnoreCase("")?"":serialNoInput.getText().toString();
             String temp_jobCode = jobCodeInput.getText().toString();
             String temp_staff = staffInput.getText().toString();
@@ -433,7 +439,7 @@ public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnIte
                 jobCodeInput.setText("");
                 selectedJobCode = "";
             }
-            searchAssets(assetTypeCode,assetId,serialNo,selectedStaff,selectedJobCode,scrapFlag);
+            searchAssets(assetTypeCode,assetId,serialNo,temp_staff,temp_jobCode,scrapFlag);
         }
     }
 
@@ -454,6 +460,10 @@ public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnIte
                         }
                         Dummy_SideMenu.assetTypeNames = assetTypeNames.toArray(new String[0]);
                         Dummy_SideMenu.assetTypeCodes = assetTypeCodes.toArray(new String[0]);
+                        ArrayAdapter<String> assetTypeAdapter = new ArrayAdapter<String>(AssetEnquiry.this, android.R.layout.simple_spinner_item, Dummy_SideMenu.assetTypeNames);
+                        assetTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        assetTypeSpinner.setAdapter(assetTypeAdapter);
+                        assetTypeSpinner.setOnItemSelectedListener(AssetEnquiry.this);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -462,7 +472,7 @@ public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnIte
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    MessageDialog.showMessageDialog(AssetEnquiry.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                 }
             });
 

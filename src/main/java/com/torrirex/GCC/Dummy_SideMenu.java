@@ -95,6 +95,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    progressDialog.dismiss();
+                    MessageDialog.showMessageDialog(Dummy_SideMenu.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                 }
             }
             );
@@ -103,8 +105,10 @@ public class Dummy_SideMenu extends AppCompatActivity {
             VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
         }
 
-        else
+        else {
+            progressDialog.dismiss();
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
+        }
     }
 
     private void loadEmployees(){
@@ -130,6 +134,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    progressDialog.dismiss();
+                    MessageDialog.showMessageDialog(Dummy_SideMenu.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                 }
             }
             );
@@ -138,8 +144,10 @@ public class Dummy_SideMenu extends AppCompatActivity {
             VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
         }
 
-        else
+        else {
+            progressDialog.dismiss();
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
+        }
     }
 
     private void loadJobs(){
@@ -165,6 +173,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    progressDialog.dismiss();
+                    MessageDialog.showMessageDialog(Dummy_SideMenu.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                 }
             }
             );
@@ -173,8 +183,10 @@ public class Dummy_SideMenu extends AppCompatActivity {
             VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
         }
 
-        else
+        else {
+            progressDialog.dismiss();
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
+        }
     }
 
     private void loadAssetTypes(){
@@ -212,6 +224,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    progressDialog.dismiss();
+                    MessageDialog.showMessageDialog(Dummy_SideMenu.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                 }
             }
             );
@@ -219,8 +233,10 @@ public class Dummy_SideMenu extends AppCompatActivity {
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
             VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
         }
-        else
+        else {
+            progressDialog.dismiss();
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
+        }
 
     }
 
@@ -250,6 +266,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    progressDialog.dismiss();
+                    MessageDialog.showMessageDialog(Dummy_SideMenu.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                 }
             }
             );
@@ -257,8 +275,10 @@ public class Dummy_SideMenu extends AppCompatActivity {
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
             VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
         }
-        else
+        else {
+            progressDialog.dismiss();
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
+        }
     }
 
     private void loadProblemTypes(){
@@ -286,6 +306,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    progressDialog.dismiss();
+                    MessageDialog.showMessageDialog(Dummy_SideMenu.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                 }
             }
             );
@@ -293,8 +315,10 @@ public class Dummy_SideMenu extends AppCompatActivity {
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
             VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
         }
-        else
+        else {
+            progressDialog.dismiss();
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
+        }
     }
 
     private void loadPeriods() {
@@ -329,6 +353,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    progressDialog.dismiss();
+                    MessageDialog.showMessageDialog(Dummy_SideMenu.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                 }
             }
             );
@@ -336,8 +362,10 @@ public class Dummy_SideMenu extends AppCompatActivity {
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
             VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
         }
-        else
+        else {
+            progressDialog.dismiss();
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
+        }
     }
 
 

@@ -60,7 +60,7 @@ public class MessageDialog extends AppCompatActivity{
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                dialog.dismiss();
                 Intent login = new Intent(context,Login.class);
                 context.startActivity(login);
             }

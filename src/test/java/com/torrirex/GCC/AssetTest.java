@@ -20,6 +20,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J9: the I.T. asset enquiry and one asset's details; J10: the user's own I.T. assets. */
@@ -114,5 +115,17 @@ public class AssetTest {
 
         cell(table, 1, 1).performClick();
         assertEquals("SN-LT-5001", text(Portal.next(screen), R.id.selected_asset_serial_no));
+    }
+
+    @Test
+    public void onAWifiOnlyDeviceTheScreenLoadsTheAssetTypesItLacksAndSearches() {
+        Portal.wifiOnly();
+        Dummy_SideMenu.assetTypeNames = null;
+        AssetEnquiry screen = Robolectric.buildActivity(AssetEnquiry.class).setup().get();
+        Spinner type = (Spinner) screen.findViewById(R.id.asset_type);
+        assertTrue(Portal.until(() -> type.getAdapter() != null));
+        type.setSelection(Arrays.asList(Dummy_SideMenu.assetTypeNames).indexOf("Laptop"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Asset ID,5001,5003", search(screen, 3));
     }
 }

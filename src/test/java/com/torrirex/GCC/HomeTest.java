@@ -2,9 +2,11 @@ package com.torrirex.GCC;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -117,5 +119,20 @@ public class HomeTest {
         pages.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("GCC Portal\nVersion 1.0", ((TextView) pages.getChildAt(pages.getChildCount() - 1)).getText().toString());
+    }
+
+    @Test
+    public void offlineOrWithTheServiceDownTheLoadingScreenSaysSoAndLetsTheUserGo() {
+        Portal.mobile(NetworkInfo.State.DISCONNECTED);
+        Dummy_SideMenu offline = Robolectric.buildActivity(Dummy_SideMenu.class).setup().get();
+        assertEquals("Check your internet connection and try again!", Portal.message());
+        assertFalse(offline.progressDialog.isShowing());
+
+        Portal.mobile(NetworkInfo.State.CONNECTED);
+        portal.PortalStub.down = true;
+        Dummy_SideMenu down = Robolectric.buildActivity(Dummy_SideMenu.class).setup().get();
+        assertTrue(Portal.until(() -> !down.progressDialog.isShowing()));
+        assertEquals("Unable to connect.Try again after some time!", Portal.message());
+        assertNull(shadowOf(down).getNextStartedActivity());
     }
 }
