@@ -122,7 +122,7 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.AppCompatA
                 }
             }
             finally {
-                cursor.close();
+                if (cursor != null) cursor.close();
             }
         }
         if (result == null){
@@ -182,6 +182,9 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.AppCompatA
                         @Override
                         public void onResponse(JSONObject response) {
                             progressDialog.dismiss();
+                            fileName = "";
+                            encodedFile = "";
+                            displayText.setText("");
                             imageTable.removeAllViews();
                             chatTable.removeAllViews();
                             loadDocuments();
@@ -744,6 +747,7 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.AppCompatA
             if (resultData != null) {
                 Uri uri = resultData.getData();
                 fileName = resolveFileName(uri);
+                encodedFile = "";
 
                 String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
                 if(extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("jpeg")){
@@ -758,8 +762,8 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.AppCompatA
                     }
                 }else{
                     ///////////////////// NON IMAGE Conversion start
-                    try {
-                        byte[] buffer = readAllBytes(getContentResolver().openInputStream(uri));
+                    try (InputStream fileStream = getContentResolver().openInputStream(uri)) {
+                        byte[] buffer = readAllBytes(fileStream);
                         System.out.println("pdf file byte array" + buffer);
                         encodedFile = Base64.encodeToString(buffer,Base64.NO_WRAP );
                         System.out.println(" pdf converted to base64 string"+encodedFile);

@@ -507,6 +507,7 @@ public class TicketsAssignedToEngineer extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    MessageDialog.showMessageDialog(TicketsAssignedToEngineer.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                     System.out.println(error);
                 }
             });

@@ -201,4 +201,15 @@ public class TicketTest {
         assertTrue(shows(seen, R.id.modify_registered_complaint_table, "Switch port replaced"));
         assertEquals(View.INVISIBLE, seen.findViewById(R.id.modify_complaint_close_ticket_button).getVisibility());
     }
+
+    @Test
+    public void onAWifiOnlyDeviceTheEngineerOpensATicketAndSetsItsStatus() {
+        Portal.wifiOnly();
+        TicketsAssignedToEngineer list = Portal.openFromMenu(Portal.home("iteng", "Engineer#26"), "Tickets Assigned to I.T. Engineer");
+        TicketStatusUpdateByITEng ticket = openTicket(list, R.id.Eng_table, "TKT00002");
+        assertTrue(shows(ticket, R.id.itEng_chat_table, "200107-ARUN MENON"));
+        select(ticket, R.id.itEng_spinneer, 2);
+        type(ticket, R.id.itEng_remarks, "Roller ordered");
+        assertEquals("Ticket TKT00002 is now Pending-Vendor.", answer(ticket, R.id.itEng_update_tkt_status_btn));
+    }
 }
