@@ -240,7 +240,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
         {
             // Validate the e-mail address
             String email = emailIdTV.getText().toString().trim();
-            if (!(email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))) {
+            if (!(email.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+"))) {
                 emailIdTV.requestFocus();
                 progressDialog.dismiss();
                 MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Email ID is not valid!", R.drawable.wrong_icon);

@@ -139,9 +139,13 @@ public class ComplaintTest {
     public void theFormRefusesABadEmailAddressAndWorksOnlyOnline() {
         MainActivity home = Portal.home("gccstaff", "Staff#2026");
         ComplaintRegisterByUser form = Portal.openFromMenu(home, "I.T. Complaint Registration");
-        fillForm(form, "Screen flickers", "rajesh.nair@north-wind.example");
+        fillForm(form, "Screen flickers", "rajesh.nair@northwind");
         assertEquals("Email ID is not valid!", refusal(form, R.id.modify_complaint_update_ticket_button));
         assertTrue(form.findViewById(R.id.modify_complaint_email_id).hasFocus());
+
+        // a valid address: a subdomain, digits, a hyphen and upper case
+        type(form, R.id.modify_complaint_email_id, "Rajesh.Nair@Mail.North-Wind2.example");
+        assertEquals("Complaint registered. Ticket No. TKT00005", answer(form, R.id.modify_complaint_update_ticket_button));
 
         type(form, R.id.modify_complaint_email_id, "rajesh.nair@northwind.example");
         Portal.mobile(NetworkInfo.State.DISCONNECTED);
