@@ -297,6 +297,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -305,6 +306,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         System.out.println(error);
+                        MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
 
                     }
                 });
@@ -681,6 +683,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                     } catch (JSONException e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
+                        MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -689,6 +692,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     System.out.println(error);
+                    MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
 
                 }
             });
@@ -741,6 +745,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                         populateHistoryRows(assignHistorySLNoAL, assignHistoryCreatedOnAL, assignHistoryAssignedToAL, assignHistoryProblemTypeAL, assignHistoryAssignedOnAL, assignHistoryITRemarksAL, assignHistoryClosedByITDeptAL, assignHistoryTktClosedOnAL);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -749,6 +754,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                 public void onErrorResponse(VolleyError error) {
 
                     System.out.println(error);
+                    MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
 
                 }
             });

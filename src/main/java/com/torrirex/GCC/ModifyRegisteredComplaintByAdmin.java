@@ -140,6 +140,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MessageDialog.showMessageDialog(ModifyRegisteredComplaintByAdmin.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                         }
 
 
@@ -152,6 +153,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 System.out.println(error);
+                MessageDialog.showMessageDialog(ModifyRegisteredComplaintByAdmin.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
 
 
             }
@@ -633,6 +635,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    MessageDialog.showMessageDialog(ModifyRegisteredComplaintByAdmin.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                 }
 
             }
@@ -641,6 +644,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 System.out.println(error);
+                MessageDialog.showMessageDialog(ModifyRegisteredComplaintByAdmin.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
 
 
             }
@@ -701,6 +705,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    MessageDialog.showMessageDialog(ModifyRegisteredComplaintByAdmin.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                 }
 
             }
@@ -709,6 +714,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 System.out.println(error);
+                MessageDialog.showMessageDialog(ModifyRegisteredComplaintByAdmin.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
 
 
             }

@@ -644,7 +644,9 @@ public class RegisteredComplaintsByAdmin extends AppCompatActivity {
                                         assetSerialNos, assetDescriptions, contactNumbers, emailIds, itEngineerNames, closedByItDeptList, ticketStatuses, closedOnList,
                                         staffDetailsCopy, siteDetailsCopy);
                             } catch (JSONException e) {
+                                progressDialog.dismiss();
                                 e.printStackTrace();
+                                MessageDialog.showMessageDialog(RegisteredComplaintsByAdmin.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                             }
                         }
                     },
@@ -653,6 +655,7 @@ public class RegisteredComplaintsByAdmin extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
                             System.out.println(error);
+                            MessageDialog.showMessageDialog(RegisteredComplaintsByAdmin.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                         }
                     });
 

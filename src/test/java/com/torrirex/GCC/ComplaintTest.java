@@ -206,4 +206,13 @@ public class ComplaintTest {
         assertEquals(View.INVISIBLE, closed.findViewById(R.id.modify_complaint_update_ticket_button).getVisibility());
         assertEquals(View.INVISIBLE, closed.findViewById(R.id.modify_complaint_close_ticket_button).getVisibility());
     }
+
+    @Test
+    public void anUpdateOrCloseThatFailsIsShownAsAFailure() {
+        RegisteredComplaintsByUser list = Portal.openFromMenu(Portal.home("gccstaff", "Staff#2026"), "I.T. Registered Complaints");
+        ModifyComplaintRegisteredByUSer ticket = openTicket(list, R.id.registered_complaint_table, "TKT00002");
+        portal.PortalStub.down = true;
+        assertEquals("Unable to connect.Try again after some time!", answer(ticket, R.id.modify_complaint_update_ticket_button));
+        assertEquals("Unable to connect.Try again after some time!", answer(ticket, R.id.modify_complaint_close_ticket_button));
+    }
 }
