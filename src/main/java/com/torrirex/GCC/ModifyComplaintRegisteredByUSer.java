@@ -793,6 +793,8 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    fileName = null;
+                    loadFileName.setText("No file chosen");
                 }
             }
             else
@@ -800,14 +802,22 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                 try
                 {
                     InputStream iStream =   getContentResolver().openInputStream(path);
-                    byte[] inputData = readAllBytes(iStream);
-                    fileContent = Base64.encodeToString(inputData, Base64.NO_WRAP);
+                    try {
+                        byte[] inputData = readAllBytes(iStream);
+                        fileContent = Base64.encodeToString(inputData, Base64.NO_WRAP);
+                    } finally {
+                        iStream.close();
+                    }
 
                 } catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
+                    fileName = null;
+                    loadFileName.setText("No file chosen");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fileName = null;
+                    loadFileName.setText("No file chosen");
                 }
             }
         }
