@@ -208,6 +208,15 @@ public class ComplaintTest {
     }
 
     @Test
+    public void aWifiOnlyDeviceListsTheUsersTicketsAndUpdatesOne() {
+        Portal.wifiOnly();
+        RegisteredComplaintsByUser list = Portal.openFromMenu(Portal.home("gccstaff", "Staff#2026"), "I.T. Registered Complaints");
+        ModifyComplaintRegisteredByUSer ticket = openTicket(list, R.id.registered_complaint_table, "TKT00002");
+        assertTrue(shows(ticket, R.id.modify_registered_complaint_table, "printer_jam.jpg"));
+        assertEquals("Ticket TKT00002 updated.", answer(ticket, R.id.modify_complaint_update_ticket_button));
+    }
+
+    @Test
     public void anUpdateOrCloseThatFailsIsShownAsAFailure() {
         RegisteredComplaintsByUser list = Portal.openFromMenu(Portal.home("gccstaff", "Staff#2026"), "I.T. Registered Complaints");
         ModifyComplaintRegisteredByUSer ticket = openTicket(list, R.id.registered_complaint_table, "TKT00002");

@@ -201,4 +201,15 @@ public class TicketTest {
         assertTrue(shows(seen, R.id.modify_registered_complaint_table, "Switch port replaced"));
         assertEquals(View.INVISIBLE, seen.findViewById(R.id.modify_complaint_close_ticket_button).getVisibility());
     }
+
+    // ---- J15 on a Wi-Fi-only device ----
+
+    @Test
+    public void aWifiOnlyDeviceListsTheAdminsTicketsAndUpdatesOne() {
+        Portal.wifiOnly();
+        RegisteredComplaintsByAdmin list = Portal.openFromMenu(Portal.home("admin", "Admin#2026"), "I.T. Registered Complaints(A)");
+        ModifyRegisteredComplaintByAdmin ticket = openTicket(list, TABLE, "TKT00001");
+        assertTrue(shows(ticket, R.id.modify_registered_complaint_table, "boot_error.jpg"));
+        assertEquals("Asset details of ticket TKT00001 updated.", answer(ticket, R.id.modify_complaint_update_ticket_button));
+    }
 }
