@@ -240,7 +240,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
         {
             // Validate the e-mail address
             String email = emailIdTV.getText().toString().trim();
-            if (!(email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))) {
+            if (!(email.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+"))) {
                 emailIdTV.requestFocus();
                 progressDialog.dismiss();
                 MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Email ID is not valid!", R.drawable.wrong_icon);
@@ -297,6 +297,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -305,6 +306,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         System.out.println(error);
+                        MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
 
                     }
                 });
@@ -681,6 +683,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                     } catch (JSONException e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
+                        MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -689,6 +692,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     System.out.println(error);
+                    MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
 
                 }
             });
@@ -741,6 +745,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                         populateHistoryRows(assignHistorySLNoAL, assignHistoryCreatedOnAL, assignHistoryAssignedToAL, assignHistoryProblemTypeAL, assignHistoryAssignedOnAL, assignHistoryITRemarksAL, assignHistoryClosedByITDeptAL, assignHistoryTktClosedOnAL);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -749,6 +754,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                 public void onErrorResponse(VolleyError error) {
 
                     System.out.println(error);
+                    MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, "Unable to connect.Try again after some time!", R.drawable.no_internet_icon);
 
                 }
             });
@@ -787,6 +793,8 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    fileName = null;
+                    loadFileName.setText("No file chosen");
                 }
             }
             else
@@ -794,14 +802,22 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                 try
                 {
                     InputStream iStream =   getContentResolver().openInputStream(path);
-                    byte[] inputData = readAllBytes(iStream);
-                    fileContent = Base64.encodeToString(inputData, Base64.NO_WRAP);
+                    try {
+                        byte[] inputData = readAllBytes(iStream);
+                        fileContent = Base64.encodeToString(inputData, Base64.NO_WRAP);
+                    } finally {
+                        iStream.close();
+                    }
 
                 } catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
+                    fileName = null;
+                    loadFileName.setText("No file chosen");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fileName = null;
+                    loadFileName.setText("No file chosen");
                 }
             }
         }

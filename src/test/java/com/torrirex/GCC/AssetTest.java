@@ -118,7 +118,7 @@ public class AssetTest {
     }
 
     @Test
-    public void onAWifiOnlyDeviceTheScreenLoadsTheAssetTypesItLacksAndSearches() {
+    public void aWifiOnlyDeviceLoadsTheAssetTypesTheScreenLacksAndSearches() {
         Portal.wifiOnly();
         Dummy_SideMenu.assetTypeNames = null;
         AssetEnquiry screen = Robolectric.buildActivity(AssetEnquiry.class).setup().get();

@@ -139,9 +139,13 @@ public class ComplaintTest {
     public void theFormRefusesABadEmailAddressAndWorksOnlyOnline() {
         MainActivity home = Portal.home("gccstaff", "Staff#2026");
         ComplaintRegisterByUser form = Portal.openFromMenu(home, "I.T. Complaint Registration");
-        fillForm(form, "Screen flickers", "rajesh.nair@north-wind.example");
+        fillForm(form, "Screen flickers", "rajesh.nair@northwind");
         assertEquals("Email ID is not valid!", refusal(form, R.id.modify_complaint_update_ticket_button));
         assertTrue(form.findViewById(R.id.modify_complaint_email_id).hasFocus());
+
+        // a valid address: a subdomain, digits, a hyphen and upper case
+        type(form, R.id.modify_complaint_email_id, "Rajesh.Nair@Mail.North-Wind2.example");
+        assertEquals("Complaint registered. Ticket No. TKT00005", answer(form, R.id.modify_complaint_update_ticket_button));
 
         type(form, R.id.modify_complaint_email_id, "rajesh.nair@northwind.example");
         Portal.mobile(NetworkInfo.State.DISCONNECTED);
@@ -201,5 +205,23 @@ public class ComplaintTest {
         assertEquals("Printer jams on every page", text(closed, R.id.modify_complaint_description));
         assertEquals(View.INVISIBLE, closed.findViewById(R.id.modify_complaint_update_ticket_button).getVisibility());
         assertEquals(View.INVISIBLE, closed.findViewById(R.id.modify_complaint_close_ticket_button).getVisibility());
+    }
+
+    @Test
+    public void aWifiOnlyDeviceListsTheUsersTicketsAndUpdatesOne() {
+        Portal.wifiOnly();
+        RegisteredComplaintsByUser list = Portal.openFromMenu(Portal.home("gccstaff", "Staff#2026"), "I.T. Registered Complaints");
+        ModifyComplaintRegisteredByUSer ticket = openTicket(list, R.id.registered_complaint_table, "TKT00002");
+        assertTrue(shows(ticket, R.id.modify_registered_complaint_table, "printer_jam.jpg"));
+        assertEquals("Ticket TKT00002 updated.", answer(ticket, R.id.modify_complaint_update_ticket_button));
+    }
+
+    @Test
+    public void anUpdateOrCloseThatFailsIsShownAsAFailure() {
+        RegisteredComplaintsByUser list = Portal.openFromMenu(Portal.home("gccstaff", "Staff#2026"), "I.T. Registered Complaints");
+        ModifyComplaintRegisteredByUSer ticket = openTicket(list, R.id.registered_complaint_table, "TKT00002");
+        portal.PortalStub.down = true;
+        assertEquals("Unable to connect.Try again after some time!", answer(ticket, R.id.modify_complaint_update_ticket_button));
+        assertEquals("Unable to connect.Try again after some time!", answer(ticket, R.id.modify_complaint_close_ticket_button));
     }
 }

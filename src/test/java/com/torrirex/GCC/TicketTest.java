@@ -202,8 +202,19 @@ public class TicketTest {
         assertEquals(View.INVISIBLE, seen.findViewById(R.id.modify_complaint_close_ticket_button).getVisibility());
     }
 
+    // ---- J15 and J16 on a Wi-Fi-only device ----
+
     @Test
-    public void onAWifiOnlyDeviceTheEngineerOpensATicketAndSetsItsStatus() {
+    public void aWifiOnlyDeviceListsTheAdminsTicketsAndUpdatesOne() {
+        Portal.wifiOnly();
+        RegisteredComplaintsByAdmin list = Portal.openFromMenu(Portal.home("admin", "Admin#2026"), "I.T. Registered Complaints(A)");
+        ModifyRegisteredComplaintByAdmin ticket = openTicket(list, TABLE, "TKT00001");
+        assertTrue(shows(ticket, R.id.modify_registered_complaint_table, "boot_error.jpg"));
+        assertEquals("Asset details of ticket TKT00001 updated.", answer(ticket, R.id.modify_complaint_update_ticket_button));
+    }
+
+    @Test
+    public void aWifiOnlyDeviceOpensTheEngineersTicketAndSetsItsStatus() {
         Portal.wifiOnly();
         TicketsAssignedToEngineer list = Portal.openFromMenu(Portal.home("iteng", "Engineer#26"), "Tickets Assigned to I.T. Engineer");
         TicketStatusUpdateByITEng ticket = openTicket(list, R.id.Eng_table, "TKT00002");
