@@ -284,6 +284,8 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                     @Override
                     public void onResponse(JSONObject response) {
                         progressDialog.dismiss();
+                        fileName = null;
+                        loadFileName.setText("No file chosen");
                         try
                         {
                             String s = response.getString("MessageStr");
