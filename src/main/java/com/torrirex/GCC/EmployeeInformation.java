@@ -195,7 +195,9 @@ public class EmployeeInformation extends AppCompatActivity {
             }
             catch (Exception e){
                 Log.e("Error", e.getMessage());
-                new PhotoLoadTask((ImageView) findViewById(R.id.profile_image)).execute(new String[]{"https://portal.corp.example/staffportal/photo/default.jpg"});
+                if (!url.equals("https://portal.corp.example/staffportal/photo/default.jpg")) {
+                    new PhotoLoadTask((ImageView) findViewById(R.id.profile_image)).execute(new String[]{"https://portal.corp.example/staffportal/photo/default.jpg"});
+                }
                 e.printStackTrace();
             }
             return  bitmap;

@@ -532,8 +532,10 @@ public class UserProfile extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
 
-                // Fall back to the default profile photo
-                new ImageLoadTask((ImageButton) findViewById(R.id.user_profile_image)).execute(new String[]{"https://portal.example/staffportal/photo/default.jpg"});
+                // Fall back to the default profile photo, once
+                if (!urldisplay.equals("https://portal.example/staffportal/photo/default.jpg")) {
+                    new ImageLoadTask((ImageButton) findViewById(R.id.user_profile_image)).execute(new String[]{"https://portal.example/staffportal/photo/default.jpg"});
+                }
 
                 e.printStackTrace();
             }

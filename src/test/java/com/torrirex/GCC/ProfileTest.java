@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
 import android.widget.ImageButton;
@@ -23,6 +24,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -30,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J5: the user's own profile (view, update, photo); J6: change password. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,5 +189,24 @@ public class ProfileTest {
         change(screen, "Stale#2026", "Fresh#2026", "Fresh#2026");
         assertTrue(Portal.until(() -> "Current password is wrong!".equals(Portal.message())));
         assertEquals("Stale#2026", text(screen, R.id.change_password_current_password));
+    }
+
+    @Test
+    public void whenThePhotoAndThenTheDefaultPhotoFailTheDefaultIsTriedOnce() {
+        MainActivity home = Portal.home("gccstaff", "Staff#2026");
+        // the photo loads are held here and run one by one below, at most ten, so that an endless loop ends too
+        List<Runnable> photoLoads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(photoLoads::add);
+        UserProfile profile = Portal.openFromMenu(home, "User Profile");
+        assertTrue(Portal.until(() -> photoLoads.size() == 1));
+        assertEquals("100101", text(profile, R.id.user_profile_employee_no));
+
+        portal.PortalStub.down = true;
+        for (int i = 0; i < photoLoads.size() && i < 10; i++) {
+            photoLoads.get(i).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, photoLoads.size());
+        assertEquals("RAJESH NAIR", text(profile, R.id.user_profile_employee_name));
     }
 }

@@ -20,12 +20,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7: employee information search; J8: approving new users. */
@@ -130,5 +133,25 @@ public class StaffTest {
         tick.performClick();
         screen.findViewById(R.id.approveBtn).performClick();
         assertEquals("select at least one employee to approve...!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void whenThePhotoAndThenTheDefaultPhotoFailTheDefaultIsTriedOnce() {
+        EmployeeInformation screen = Portal.openFromMenu(Portal.home("admin", "Admin#2026"), "Employee Information");
+        // the photo loads are held here and run one by one below, at most ten, so that an endless loop ends too
+        List<Runnable> photoLoads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(photoLoads::add);
+        ((TextView) screen.findViewById(R.id.txtview_employee_search)).setText("100101");
+        screen.findViewById(R.id.btn_search).performClick();
+        assertTrue(Portal.until(() -> photoLoads.size() == 1));
+        assertEquals("RAJESH NAIR", text(screen, R.id.txtview_Name));
+
+        portal.PortalStub.down = true;
+        for (int i = 0; i < photoLoads.size() && i < 10; i++) {
+            photoLoads.get(i).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, photoLoads.size());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.Linear_Full).getVisibility());
     }
 }
