@@ -283,11 +283,27 @@ public class UserProfile extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
 
+                try {
+
+                    if (response.getString("MessageStr").equalsIgnoreCase("DMS001")) {
+
+                        RoundedBitmapDrawable roundedImage = RoundedBitmapDrawableFactory.create(getResources(), selectedBitmap);
+                        roundedImage.setCircular(true);
+                        photoButton.setImageDrawable(roundedImage);
+
+                    } else {
+
+                        MessageDialog.showMessageDialog(UserProfile.this, response.getString("StatusCode"), R.drawable.wrong_icon);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(UserProfile.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -471,10 +487,6 @@ public class UserProfile extends AppCompatActivity {
             // By this point we got the photo in selectedBitmap
             encodedImage = encodeBitmap(selectedBitmap);
             uploadImage(fileName, encodedImage, "");
-
-            RoundedBitmapDrawable roundedImage = RoundedBitmapDrawableFactory.create(getResources(), selectedBitmap);
-            roundedImage.setCircular(true);
-            photoButton.setImageDrawable(roundedImage);
 
 
         } catch (IOException e) {

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** J5: the user's own profile (view, update, photo); J6: change password. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +136,7 @@ public class ProfileTest {
             picked.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Portal.until(() -> photoWidth(profile) == 120);
         assertEquals(120, photoWidth(profile));
 
         // EmployeeDet now gives the new photo: a reopened profile shows it
@@ -209,4 +212,37 @@ public class ProfileTest {
         assertEquals(2, photoLoads.size());
         assertEquals("RAJESH NAIR", text(profile, R.id.user_profile_employee_name));
     }
+
+    /** Picks a 120 x 60 image with the photo button, as a user does who has granted the storage permission. */
+    private static void pickImage(UserProfile profile) throws Exception {
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.user_profile_image).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        File image = File.createTempFile("picked", ".jpg");
+        image.deleteOnExit();
+        Bitmap picked = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            picked.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    @Test
+    public void aPickedPhotoThatIsNotSavedIsNotShown() throws Exception {
+        UserProfile profile = openProfile(Portal.home("gccstaff", "Staff#2026"));
+        Portal.mobile(NetworkInfo.State.DISCONNECTED);
+        pickImage(profile);
+        assertEquals("Check your internet connection and try again!", Portal.message());
+        assertEquals(96, photoWidth(profile));
+
+        Portal.mobile(NetworkInfo.State.CONNECTED);
+        portal.PortalStub.down = true;
+        pickImage(profile);
+        assertTrue(Portal.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(96, photoWidth(profile));
+        portal.PortalStub.down = false;
+        assertTrue(photoUrl().endsWith("/default.jpg"));
+    }
+
 }
