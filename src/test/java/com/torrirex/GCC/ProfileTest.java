@@ -245,4 +245,24 @@ public class ProfileTest {
         assertTrue(photoUrl().endsWith("/default.jpg"));
     }
 
+    @Test
+    public void aWifiOnlyDeviceShowsAndUpdatesTheProfileAndChangesItsPhoto() throws Exception {
+        Portal.wifiOnly();
+        UserProfile profile = openProfile(Portal.home("gccstaff", "Staff#2026"));
+        type(profile, R.id.user_profile_mobile_no, "55009999");
+        profile.findViewById(R.id.user_profile_update_button).performClick();
+        assertTrue(Portal.until(() -> "Profile updated successfully!".equals(Portal.message())));
+        assertTrue(Portal.until(() -> "55009999".equals(text(profile, R.id.user_profile_mobile_no))));
+        pickImage(profile);
+        assertTrue(Portal.until(() -> photoWidth(profile) == 120));
+    }
+
+    @Test
+    public void aWifiOnlyDeviceChangesThePassword() {
+        Portal.wifiOnly();
+        ChangePassword screen = openChangePassword();
+        change(screen, "Staff#2026", "Fresh#2026", "Fresh#2026");
+        assertTrue(Portal.until(() -> "Password changed successfully!".equals(Portal.message())));
+        assertTrue(Portal.until(() -> shadowOf(screen).peekNextStartedActivity() != null));
+    }
 }

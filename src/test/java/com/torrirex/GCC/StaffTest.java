@@ -154,4 +154,25 @@ public class StaffTest {
         assertEquals(2, photoLoads.size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.Linear_Full).getVisibility());
     }
+
+    @Test
+    public void aWifiOnlyDeviceSearchesAnEmployee() {
+        Portal.wifiOnly();
+        EmployeeInformation screen = Portal.openFromMenu(Portal.home("admin", "Admin#2026"), "Employee Information");
+        ((TextView) screen.findViewById(R.id.txtview_employee_search)).setText("100101");
+        screen.findViewById(R.id.btn_search).performClick();
+        assertTrue(Portal.until(() -> "RAJESH NAIR".equals(text(screen, R.id.txtview_Name))));
+    }
+
+    @Test
+    public void aWifiOnlyDeviceListsAndApprovesNewUsers() {
+        Portal.wifiOnly();
+        ApproveNewUser screen = Portal.openFromMenu(Portal.home("admin", "Admin#2026"), "Approve New User");
+        TableLayout table = (TableLayout) screen.findViewById(R.id.user_table);
+        assertTrue(Portal.until(() -> table.getChildCount() == 2));
+        ((TableRow) table.getChildAt(1)).getChildAt(0).performClick();
+        screen.findViewById(R.id.approveBtn).performClick();
+        assertTrue(Portal.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("1 user(s) approved.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
 }
