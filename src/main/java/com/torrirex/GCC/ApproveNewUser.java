@@ -140,6 +140,7 @@ public class ApproveNewUser extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     System.out.println(volleyError);
+                    MessageDialog.showMessageDialog(ApproveNewUser.this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
                 }
             });
 
@@ -299,6 +300,7 @@ public class ApproveNewUser extends AppCompatActivity {
                 public void onErrorResponse(VolleyError volleyError) {
                     System.out.println(volleyError);
                     populateTable(employeeNos, employeeNames, designations, loginIds);
+                    MessageDialog.showMessageDialog(ApproveNewUser.this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
                 }
             });
             jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1.f));

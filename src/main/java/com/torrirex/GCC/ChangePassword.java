@@ -123,13 +123,14 @@ public class ChangePassword extends AppCompatActivity {
                             if(response.getString("MessageStr").equalsIgnoreCase("DMS001")){
                                 clearFields();
                                 MessageDialog.showMessageDialog(ChangePassword.this, response.getString("StatusCode"), R.drawable.user_success_icon);
-                                Timer mTimer = new Timer();
+                                final Timer mTimer = new Timer();
                                 mTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         Intent loginIntent = new Intent(ChangePassword.this, Login.class);
                                         startActivity(loginIntent);
                                         finish();
+                                        mTimer.cancel();
                                     }
                                 }, 3000);
                             }
@@ -147,6 +148,7 @@ public class ChangePassword extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         System.out.println(error);
+                        MessageDialog.showMessageDialog(ChangePassword.this, "Check your internet connection and try again!",R.drawable.no_internet_icon);
                     }
                 });
                 changePasswordRequest.setTag("VACTIVITY");

@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -142,6 +143,8 @@ public class EmployeeInformation extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     System.out.println(volleyError);
+                    fullLayout.setVisibility(View.INVISIBLE);
+                    MessageDialog.showMessageDialog(EmployeeInformation.this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
                 }
             }
             );
@@ -191,10 +194,12 @@ public class EmployeeInformation extends AppCompatActivity {
             String url= param[0];
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                InputStream in = new URL(url).openStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             }
             catch (Exception e){
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 if (!url.equals("https://portal.corp.example/staffportal/photo/default.jpg")) {
                     new PhotoLoadTask((ImageView) findViewById(R.id.profile_image)).execute(new String[]{"https://portal.corp.example/staffportal/photo/default.jpg"});
                 }

@@ -81,11 +81,16 @@ public class UserProfile extends AppCompatActivity {
                 null, null, null);
 
         if (cursor == null || cursor.getCount() != 1) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return 0;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
 
@@ -363,6 +368,7 @@ public class UserProfile extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 System.out.print("error occured");
+                Toast.makeText(UserProfile.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -541,8 +547,9 @@ public class UserProfile extends AppCompatActivity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
 
                 // Fall back to the default profile photo, once
                 if (!urldisplay.equals("https://portal.example/staffportal/photo/default.jpg")) {
