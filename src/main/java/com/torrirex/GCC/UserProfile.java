@@ -81,11 +81,16 @@ public class UserProfile extends AppCompatActivity {
                 null, null, null);
 
         if (cursor == null || cursor.getCount() != 1) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return 0;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
 
@@ -283,11 +288,27 @@ public class UserProfile extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
 
+                try {
+
+                    if (response.getString("MessageStr").equalsIgnoreCase("DMS001")) {
+
+                        RoundedBitmapDrawable roundedImage = RoundedBitmapDrawableFactory.create(getResources(), selectedBitmap);
+                        roundedImage.setCircular(true);
+                        photoButton.setImageDrawable(roundedImage);
+
+                    } else {
+
+                        MessageDialog.showMessageDialog(UserProfile.this, response.getString("StatusCode"), R.drawable.wrong_icon);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(UserProfile.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -347,6 +368,7 @@ public class UserProfile extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 System.out.print("error occured");
+                Toast.makeText(UserProfile.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -472,10 +494,6 @@ public class UserProfile extends AppCompatActivity {
             encodedImage = encodeBitmap(selectedBitmap);
             uploadImage(fileName, encodedImage, "");
 
-            RoundedBitmapDrawable roundedImage = RoundedBitmapDrawableFactory.create(getResources(), selectedBitmap);
-            roundedImage.setCircular(true);
-            photoButton.setImageDrawable(roundedImage);
-
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -529,11 +547,14 @@ public class UserProfile extends AppCompatActivity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
 
-                // Fall back to the default profile photo
-                new ImageLoadTask((ImageButton) findViewById(R.id.user_profile_image)).execute(new String[]{"https://portal.example/staffportal/photo/default.jpg"});
+                // Fall back to the default profile photo, once
+                if (!urldisplay.equals("https://portal.example/staffportal/photo/default.jpg")) {
+                    new ImageLoadTask((ImageButton) findViewById(R.id.user_profile_image)).execute(new String[]{"https://portal.example/staffportal/photo/default.jpg"});
+                }
 
                 e.printStackTrace();
             }

@@ -13,7 +13,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
 import android.widget.ImageButton;
@@ -23,6 +25,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -30,6 +34,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** J5: the user's own profile (view, update, photo); J6: change password. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +136,7 @@ public class ProfileTest {
             picked.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Portal.until(() -> photoWidth(profile) == 120);
         assertEquals(120, photoWidth(profile));
 
         // EmployeeDet now gives the new photo: a reopened profile shows it
@@ -185,5 +192,77 @@ public class ProfileTest {
         change(screen, "Stale#2026", "Fresh#2026", "Fresh#2026");
         assertTrue(Portal.until(() -> "Current password is wrong!".equals(Portal.message())));
         assertEquals("Stale#2026", text(screen, R.id.change_password_current_password));
+    }
+
+    @Test
+    public void whenThePhotoAndThenTheDefaultPhotoFailTheDefaultIsTriedOnce() {
+        MainActivity home = Portal.home("gccstaff", "Staff#2026");
+        // the photo loads are held here and run one by one below, at most ten, so that an endless loop ends too
+        List<Runnable> photoLoads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(photoLoads::add);
+        UserProfile profile = Portal.openFromMenu(home, "User Profile");
+        assertTrue(Portal.until(() -> photoLoads.size() == 1));
+        assertEquals("100101", text(profile, R.id.user_profile_employee_no));
+
+        portal.PortalStub.down = true;
+        for (int i = 0; i < photoLoads.size() && i < 10; i++) {
+            photoLoads.get(i).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, photoLoads.size());
+        assertEquals("RAJESH NAIR", text(profile, R.id.user_profile_employee_name));
+    }
+
+    /** Picks a 120 x 60 image with the photo button, as a user does who has granted the storage permission. */
+    private static void pickImage(UserProfile profile) throws Exception {
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.user_profile_image).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        File image = File.createTempFile("picked", ".jpg");
+        image.deleteOnExit();
+        Bitmap picked = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            picked.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    @Test
+    public void aPickedPhotoThatIsNotSavedIsNotShown() throws Exception {
+        UserProfile profile = openProfile(Portal.home("gccstaff", "Staff#2026"));
+        Portal.mobile(NetworkInfo.State.DISCONNECTED);
+        pickImage(profile);
+        assertEquals("Check your internet connection and try again!", Portal.message());
+        assertEquals(96, photoWidth(profile));
+
+        Portal.mobile(NetworkInfo.State.CONNECTED);
+        portal.PortalStub.down = true;
+        pickImage(profile);
+        assertTrue(Portal.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(96, photoWidth(profile));
+        portal.PortalStub.down = false;
+        assertTrue(photoUrl().endsWith("/default.jpg"));
+    }
+
+    @Test
+    public void aWifiOnlyDeviceShowsAndUpdatesTheProfileAndChangesItsPhoto() throws Exception {
+        Portal.wifiOnly();
+        UserProfile profile = openProfile(Portal.home("gccstaff", "Staff#2026"));
+        type(profile, R.id.user_profile_mobile_no, "55009999");
+        profile.findViewById(R.id.user_profile_update_button).performClick();
+        assertTrue(Portal.until(() -> "Profile updated successfully!".equals(Portal.message())));
+        assertTrue(Portal.until(() -> "55009999".equals(text(profile, R.id.user_profile_mobile_no))));
+        pickImage(profile);
+        assertTrue(Portal.until(() -> photoWidth(profile) == 120));
+    }
+
+    @Test
+    public void aWifiOnlyDeviceChangesThePassword() {
+        Portal.wifiOnly();
+        ChangePassword screen = openChangePassword();
+        change(screen, "Staff#2026", "Fresh#2026", "Fresh#2026");
+        assertTrue(Portal.until(() -> "Password changed successfully!".equals(Portal.message())));
+        assertTrue(Portal.until(() -> shadowOf(screen).peekNextStartedActivity() != null));
     }
 }
