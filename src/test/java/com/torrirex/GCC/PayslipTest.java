@@ -200,4 +200,10 @@ public class PayslipTest {
         return shadowOf(notifications).getNotification(1);
     }
 
+    /** A device with no mobile radio, on Wi-Fi: each kind's get and download buttons run as they do on any device. */
+    @Test
+    public void onAWifiOnlyDeviceEachKindShowsAndSavesThePayslip() throws Exception {
+        Portal.wifiOnly();
+        withNoMonthMovedTheLatestMonthIsShownAndSaved();
+    }
 }
