@@ -442,6 +442,8 @@ public class GCCEmployeePayslip extends AppCompatActivity
                     }
                     catch (JSONException e)
                     {
+                        progressDialog.dismiss();
+                        MessageDialog.showMessageDialog(GCCEmployeePayslip.this,"Unable to get payslip. Try again after some time!", R.drawable.wrong_icon);
                         e.printStackTrace();
                     }
                 }
@@ -454,6 +456,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
                 public void onErrorResponse(VolleyError error)
                 {
                     progressDialog.dismiss();
+                    MessageDialog.showMessageDialog(GCCEmployeePayslip.this,"Unable to get payslip. Try again after some time!", R.drawable.wrong_icon);
                     System.out.print("error occured");
                 }
             }
@@ -1040,14 +1043,20 @@ public class GCCEmployeePayslip extends AppCompatActivity
                             }
                             catch (FileNotFoundException e)
                             {
+                                progressDialog.dismiss();
+                                downloadFailed(mNotifyManager, mBuilder);
                                 e.printStackTrace();
                             }
                             catch (DocumentException e)
                             {
+                                progressDialog.dismiss();
+                                downloadFailed(mNotifyManager, mBuilder);
                                 e.printStackTrace();
                             }
                             catch (JSONException e)
                             {
+                                progressDialog.dismiss();
+                                downloadFailed(mNotifyManager, mBuilder);
                                 e.printStackTrace();
                             }
                         }
@@ -1060,6 +1069,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
                         public void onErrorResponse(VolleyError error)
                         {
                             progressDialog.dismiss();
+                            downloadFailed(mNotifyManager, mBuilder);
                             System.out.print("error occured");
                         }
                     }
@@ -1072,6 +1082,16 @@ public class GCCEmployeePayslip extends AppCompatActivity
             VolleySingleton.getInstance(this).addToRequestQueue(jsArrObjRequest);
         }
 
+    }
+
+    // ends the download notification and tells the user when no payslip could be saved
+    private void downloadFailed(NotificationManager notifyManager, NotificationCompat.Builder builder)
+    {
+        builder.setContentText("Download failed");
+        builder.setProgress(0, 0, false);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+        notifyManager.notify(1, builder.build());
+        Toast.makeText(this, "Payslip Download failed. Try again after some time!", Toast.LENGTH_LONG).show();
     }
 
     @Override

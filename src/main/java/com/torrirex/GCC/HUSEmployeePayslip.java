@@ -387,6 +387,8 @@ public class HUSEmployeePayslip extends AppCompatActivity {
                         } catch (JSONException e) {
 
                             progressDialog.dismiss();
+                            MessageDialog.showMessageDialog(HUSEmployeePayslip.this, "Unable to get payslip. Try again after some time!",
+                                    R.drawable.wrong_icon);
                             e.printStackTrace();
                         }
                     }
@@ -394,6 +396,8 @@ public class HUSEmployeePayslip extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError e) {
                 progressDialog.dismiss();
+                MessageDialog.showMessageDialog(HUSEmployeePayslip.this, "Unable to get payslip. Try again after some time!",
+                        R.drawable.wrong_icon);
                 System.out.print("error occured");
             }
         });
@@ -888,12 +892,15 @@ public class HUSEmployeePayslip extends AppCompatActivity {
 
                         } catch (FileNotFoundException e) {
                             progressDialog.dismiss();
+                            downloadFailed(mNotifyManager, mBuilder);
                             e.printStackTrace();
                         } catch (DocumentException e) {
                             progressDialog.dismiss();
+                            downloadFailed(mNotifyManager, mBuilder);
                             e.printStackTrace();
                         } catch (JSONException e) {
                             progressDialog.dismiss();
+                            downloadFailed(mNotifyManager, mBuilder);
                             e.printStackTrace();
                         }
                     }
@@ -901,12 +908,23 @@ public class HUSEmployeePayslip extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError e) {
                 progressDialog.dismiss();
+                downloadFailed(mNotifyManager, mBuilder);
                 System.out.print("error occured");
             }
         });
         jsonObjectRequestPost.setRetryPolicy(new DefaultRetryPolicy(20 * 60000, 0, 1.0f));
         VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequestPost);
 
+    }
+
+    // Ends the download notification and tells the user when no payslip could be saved
+    private void downloadFailed(NotificationManager notifyManager, NotificationCompat.Builder builder) {
+        builder.setContentText("Download failed");
+        builder.setProgress(0, 0, false);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+        notifyManager.notify(1, builder.build());
+        MessageDialog.showMessageDialog(this, "Payslip Download failed. Try again after some time!",
+                R.drawable.wrong_icon);
     }
 
     private static File fileInFolder(File folder, String name) throws FileNotFoundException {

@@ -338,6 +338,11 @@ public class HUSStaffPayslip extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                     catch (JSONException e1) {
+                        progressDialog.dismiss();
+                        MessageDialog.showMessageDialog(
+                                HUSStaffPayslip.this,
+                                "Unable to get payslip. Try again after some time!",
+                                R.drawable.wrong_icon);
                         e1.printStackTrace();
                     }
                 }
@@ -345,6 +350,10 @@ public class HUSStaffPayslip extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    MessageDialog.showMessageDialog(
+                            HUSStaffPayslip.this,
+                            "Unable to get payslip. Try again after some time!",
+                            R.drawable.wrong_icon);
                     System.out.print("error");
                 }
             });
@@ -895,12 +904,18 @@ public class HUSStaffPayslip extends AppCompatActivity {
                                 .show();
                     }
                     catch (JSONException e1) {
+                        progressDialog.dismiss();
+                        downloadFailed(mNotifyManager, mBuilder);
                         e1.printStackTrace();
                     }
                     catch (FileNotFoundException e2) {
+                        progressDialog.dismiss();
+                        downloadFailed(mNotifyManager, mBuilder);
                         e2.printStackTrace();
                     }
                     catch (DocumentException e3) {
+                        progressDialog.dismiss();
+                        downloadFailed(mNotifyManager, mBuilder);
                         e3.printStackTrace();
                     }
 
@@ -909,6 +924,7 @@ public class HUSStaffPayslip extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    downloadFailed(mNotifyManager, mBuilder);
                     System.out.print("error");
                 }
             });
@@ -924,6 +940,18 @@ public class HUSStaffPayslip extends AppCompatActivity {
                     R.drawable.no_internet_icon);
         }
 
+    }
+
+    //end the download notification and tell the user when no payslip could be saved
+    private void downloadFailed(NotificationManager notifyManager, NotificationCompat.Builder builder) {
+        builder.setContentText("Download failed")
+                .setProgress(0, 0, false)
+                .setSmallIcon(android.R.drawable.stat_sys_download_done);
+        notifyManager.notify(1, builder.build());
+        MessageDialog.showMessageDialog(
+                HUSStaffPayslip.this,
+                "Payslip Download failed. Try again after some time!",
+                R.drawable.wrong_icon);
     }
 
     private static File resolveInFolder(File folder, String name) throws FileNotFoundException {
