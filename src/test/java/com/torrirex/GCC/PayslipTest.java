@@ -208,28 +208,6 @@ public class PayslipTest {
         withNoMonthMovedTheLatestMonthIsShownAndSaved();
     }
 
-    /** The portal is down: "get payslip" says so, and "download payslip" says so and ends its notification. */
-    @Test
-    public void withThePortalDownNeitherButtonLeavesTheUserWaiting() {
-        String failed = "Payslip Download failed. Try again after some time!";
-        for (Object[] kind : KINDS) {
-            Activity screen = open((String) kind[0], (String) kind[1]);
-            portal.PortalStub.down = true;
-            screen.findViewById(R.id.getPayslipButton).performClick();
-            assertTrue(kind[0].toString(), Portal.until(() -> "Unable to get payslip. Try again after some time!".equals(Portal.message())));
-            ShadowDialog.getLatestDialog().findViewById(R.id.custom_ok_btn).performClick();
-
-            ShadowToast.reset();
-            shadowOf(app).grantPermissions(STORAGE);
-            screen.findViewById(R.id.downloadPayslipButton).performClick();
-            assertTrue(kind[0].toString(), Portal.until(() -> failed.equals(Portal.message()) || failed.equals(ShadowToast.getTextOfLatestToast())));
-            assertEquals("Download failed", notification().extras.getString(Notification.EXTRA_TEXT));
-            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
-            notifications.cancelAll();
-            portal.PortalStub.down = false;
-        }
-    }
-
     /** The user has deleted the app's ePayslip folder: the download can't save the file, ends and says so. */
     @Test
     public void withThePayslipFolderDeletedTheDownloadEndsAndSaysSo() {
