@@ -123,19 +123,7 @@ public class ProfileTest {
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(profile).getLastRequestedPermission().requestedPermissions[0]);
         assertNotEquals(Intent.ACTION_PICK, shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
 
-        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        photo.performClick();
-        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-
-        File image = File.createTempFile("picked", ".jpg");
-        image.deleteOnExit();
-        Bitmap picked = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
-        picked.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            picked.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        pickImage(profile);
         Portal.until(() -> photoWidth(profile) == 120);
         assertEquals(120, photoWidth(profile));
 
@@ -218,6 +206,7 @@ public class ProfileTest {
         shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         profile.findViewById(R.id.user_profile_image).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
         File image = File.createTempFile("picked", ".jpg");
         image.deleteOnExit();
         Bitmap picked = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
