@@ -203,7 +203,7 @@ public class PayslipTest {
 
     /** A device with no mobile radio, on Wi-Fi: each kind's get and download buttons run as they do on any device. */
     @Test
-    public void onAWifiOnlyDeviceEachKindShowsAndSavesThePayslip() throws Exception {
+    public void aWifiOnlyDeviceShowsAndSavesEachKindsPayslip() throws Exception {
         Portal.wifiOnly();
         withNoMonthMovedTheLatestMonthIsShownAndSaved();
     }
