@@ -70,6 +70,14 @@ final class Portal {
                 NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_MOBILE, 0, true, state));
     }
 
+    /** Runs held background tasks one by one, the main looper idled after each, at most ten: an endless chain ends too. */
+    static void runHeld(java.util.List<Runnable> tasks) {
+        for (int i = 0; i < tasks.size() && i < 10; i++) {
+            tasks.get(i).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** A device with no mobile radio, on Wi-Fi: the system has no mobile network info at all. */
     static void wifiOnly() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
 import android.widget.ImageButton;
@@ -185,7 +184,7 @@ public class ProfileTest {
     @Test
     public void whenThePhotoAndThenTheDefaultPhotoFailTheDefaultIsTriedOnce() {
         MainActivity home = Portal.home("gccstaff", "Staff#2026");
-        // the photo loads are held here and run one by one below, at most ten, so that an endless loop ends too
+        // the photo loads are held here and run below by Portal.runHeld
         List<Runnable> photoLoads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(photoLoads::add);
         UserProfile profile = Portal.openFromMenu(home, "User Profile");
@@ -193,10 +192,7 @@ public class ProfileTest {
         assertEquals("100101", text(profile, R.id.user_profile_employee_no));
 
         portal.PortalStub.down = true;
-        for (int i = 0; i < photoLoads.size() && i < 10; i++) {
-            photoLoads.get(i).run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Portal.runHeld(photoLoads);
         assertEquals(2, photoLoads.size());
         assertEquals("RAJESH NAIR", text(profile, R.id.user_profile_employee_name));
     }

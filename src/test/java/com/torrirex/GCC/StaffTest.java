@@ -138,7 +138,7 @@ public class StaffTest {
     @Test
     public void whenThePhotoAndThenTheDefaultPhotoFailTheDefaultIsTriedOnce() {
         EmployeeInformation screen = Portal.openFromMenu(Portal.home("admin", "Admin#2026"), "Employee Information");
-        // the photo loads are held here and run one by one below, at most ten, so that an endless loop ends too
+        // the photo loads are held here and run below by Portal.runHeld
         List<Runnable> photoLoads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(photoLoads::add);
         ((TextView) screen.findViewById(R.id.txtview_employee_search)).setText("100101");
@@ -147,10 +147,7 @@ public class StaffTest {
         assertEquals("RAJESH NAIR", text(screen, R.id.txtview_Name));
 
         portal.PortalStub.down = true;
-        for (int i = 0; i < photoLoads.size() && i < 10; i++) {
-            photoLoads.get(i).run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Portal.runHeld(photoLoads);
         assertEquals(2, photoLoads.size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.Linear_Full).getVisibility());
     }
