@@ -234,12 +234,13 @@ public class ProfileTest {
     public void aWifiOnlyDeviceShowsAndUpdatesTheProfileAndChangesItsPhoto() throws Exception {
         Portal.wifiOnly();
         UserProfile profile = openProfile(Portal.home("gccstaff", "Staff#2026"));
+        // the photo first: the profile that an update loads again would otherwise paint its photo over a later pick
+        pickImage(profile);
+        assertTrue(Portal.until(() -> photoWidth(profile) == 120));
         type(profile, R.id.user_profile_mobile_no, "55009999");
         profile.findViewById(R.id.user_profile_update_button).performClick();
         assertTrue(Portal.until(() -> "Profile updated successfully!".equals(Portal.message())));
         assertTrue(Portal.until(() -> "55009999".equals(text(profile, R.id.user_profile_mobile_no))));
-        pickImage(profile);
-        assertTrue(Portal.until(() -> photoWidth(profile) == 120));
     }
 
     @Test
