@@ -132,7 +132,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
     private void setupViews()
     {
         layout = (LinearLayout) findViewById(R.id.linearLayout);
-        if (Login.unusedCounter==0)
+        if (Login.payslipShown==0)
         {
             layout.setVisibility(View.INVISIBLE);
         }
@@ -182,7 +182,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
     private void selectPeriod()
     {
         Login.selectedPeriodIndex = periodPicker.getValue();
-        Login.unusedCounter = 1;
+        Login.payslipShown = 1;
         fetchPayslip();
         layout.setVisibility(View.VISIBLE);
     }

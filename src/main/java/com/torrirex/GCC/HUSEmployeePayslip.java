@@ -84,7 +84,7 @@ public class HUSEmployeePayslip extends AppCompatActivity {
 
     private void setupViews() {
         contentLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        contentLayout.setVisibility((Login.unusedCounter == 0) ? View.GONE : View.VISIBLE);
+        contentLayout.setVisibility((Login.payslipShown == 0) ? View.GONE : View.VISIBLE);
         final Button getPayslipButton       = (Button) findViewById(R.id.getPayslipButton);
         getPayslipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class HUSEmployeePayslip extends AppCompatActivity {
 
     private void fetchPayslip() {
         Login.selectedPeriodIndex = periodPicker.getValue();
-        Login.unusedCounter=1;
+        Login.payslipShown=1;
         requestPayslip();
         contentLayout.setVisibility(View.VISIBLE);
     }

@@ -62,7 +62,7 @@ public class HUSStaffPayslip extends AppCompatActivity {
 
     private void setupViews() {
         contentLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        contentLayout.setVisibility(Login.unusedCounter == 0 ? View.INVISIBLE : View.VISIBLE);
+        contentLayout.setVisibility(Login.payslipShown == 0 ? View.INVISIBLE : View.VISIBLE);
 
         Button fetchPayslip = (Button) findViewById(R.id.getPayslipButton);
         fetchPayslip.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class HUSStaffPayslip extends AppCompatActivity {
 
     public void fetchPayslip() {
         Login.selectedPeriodIndex = periodPicker.getValue();
-        Login.unusedCounter = 1;
+        Login.payslipShown = 1;
         selectedPosition = periodPicker.getValue();
 
         requestPayslip();

@@ -47,7 +47,7 @@ public class Login extends AppCompatActivity {
     private ScrollView loginScrollView;
     private boolean credentialsSaved = false;
 
-    public static int unusedCounter;
+    public static int payslipShown;
     public static int selectedPeriodIndex;
     public static File appDirectory;
     public static File payslipDirectory;
