@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -56,15 +57,15 @@ public class Dummy_SideMenu extends AppCompatActivity {
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
             SharedPreferences sp = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
             String portalId = sp.getString("portalIDString", "");
 
             String url = "https://portal.corp.example:7866/IOSPortalServices.svc/Menu?PortalID=" + portalId;
 
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
-                    0, url, (JSONArray)null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
+                    Request.Method.GET, url, (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
                     try {
@@ -82,7 +83,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
                         for (int i = 0; i< mainMenuNames.size(); i++){
                             ArrayList<String> tempList = new ArrayList<String>();
                             for (int j = 0; j< jsonArray.length(); j++){
-                                if (((JSONObject) jsonArray.get(j)).getString("MainMenuName").toString().equalsIgnoreCase(mainMenuNames.get(i).toString()))
+                                if (((JSONObject) jsonArray.get(j)).getString("MainMenuName").equalsIgnoreCase(mainMenuNames.get(i)))
                                     tempList.add(((JSONObject) jsonArray.get(j)).getString("ChildMenuName"));
                             }
                             menuChildLists.add(tempList);
@@ -101,8 +102,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             }
             );
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
-            VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
+            VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonArrayRequest);
         }
 
         else {
@@ -116,10 +117,10 @@ public class Dummy_SideMenu extends AppCompatActivity {
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
-                    0, "https://portal.corp.example:7866/IOSPortalServices.svc/EmployeeList", (JSONArray)null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
+                    Request.Method.GET, "https://portal.corp.example:7866/IOSPortalServices.svc/EmployeeList", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
                     try {
@@ -140,8 +141,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             }
             );
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
-            VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
+            VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonArrayRequest);
         }
 
         else {
@@ -153,12 +154,12 @@ public class Dummy_SideMenu extends AppCompatActivity {
     private void loadJobs(){
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
             jobNames.clear();
 
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
-                    0, "https://portal.corp.example:7866/IOSPortalServices.svc/GulfHRJobList", (JSONArray)null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
+                    Request.Method.GET, "https://portal.corp.example:7866/IOSPortalServices.svc/GulfHRJobList", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
                     try {
@@ -179,8 +180,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             }
             );
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
-            VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
+            VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonArrayRequest);
         }
 
         else {
@@ -195,10 +196,10 @@ public class Dummy_SideMenu extends AppCompatActivity {
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
-                    0, "https://portal.corp.example:7866/IOSPortalServices.svc/AssetTypeList", (JSONArray)null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
+                    Request.Method.GET, "https://portal.corp.example:7866/IOSPortalServices.svc/AssetTypeList", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
                     try {
@@ -230,8 +231,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             }
             );
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
-            VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
+            VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonArrayRequest);
         }
         else {
             progressDialog.dismiss();
@@ -243,10 +244,10 @@ public class Dummy_SideMenu extends AppCompatActivity {
     private void loadEngineers(){
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
-                    0, "https://portal.corp.example:7866/IOSPortalServices.svc/ItEnginnersList", (JSONArray)null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
+                    Request.Method.GET, "https://portal.corp.example:7866/IOSPortalServices.svc/ItEnginnersList", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
                     try {
@@ -272,8 +273,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             }
             );
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
-            VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
+            VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonArrayRequest);
         }
         else {
             progressDialog.dismiss();
@@ -284,10 +285,10 @@ public class Dummy_SideMenu extends AppCompatActivity {
     private void loadProblemTypes(){
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
-                    0, "https://portal.corp.example:7866/IOSPortalServices.svc/ProblemType", (JSONArray)null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
+                    Request.Method.GET, "https://portal.corp.example:7866/IOSPortalServices.svc/ProblemType", (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
                     try {
@@ -312,8 +313,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             }
             );
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
-            VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
+            VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonArrayRequest);
         }
         else {
             progressDialog.dismiss();
@@ -326,7 +327,7 @@ public class Dummy_SideMenu extends AppCompatActivity {
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
             SharedPreferences sp = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
             String portalId = sp.getString("portalIDString", "");
@@ -334,8 +335,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             String url = "https://portal.corp.example:7866/IOSPortalServices.svc/Period?PortalID=" + portalId;
 
 
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
-                    0, url, (JSONArray)null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
+                    Request.Method.GET, url, (JSONArray)null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
                     try {
@@ -359,8 +360,8 @@ public class Dummy_SideMenu extends AppCompatActivity {
             }
             );
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
-            VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonObjectRequest);
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000,0,1));
+            VolleySingleton.getInstance(Dummy_SideMenu.this).addToRequestQueue(jsonArrayRequest);
         }
         else {
             progressDialog.dismiss();

@@ -38,7 +38,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-        String children = (String) getChild(groupPosition, childPosition);
+        String child = (String) getChild(groupPosition, childPosition);
 
         if(convertView == null) {
 
@@ -47,7 +47,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 
         TextView item = (TextView) convertView.findViewById(R.id.expandableListItem);
 
-        item.setText(children);
+        item.setText(child);
 
         return convertView;
     }

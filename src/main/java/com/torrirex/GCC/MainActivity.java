@@ -140,14 +140,14 @@ public class MainActivity extends AppCompatActivity {
         sideMenuList.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
             public void onGroupCollapse(int groupPosition) {
-                getSupportActionBar().setTitle(menuHeaders.get(groupPosition).toString());
+                getSupportActionBar().setTitle(menuHeaders.get(groupPosition));
             }
         });
 
         sideMenuList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
-                String menuHeaderTitle = menuHeaders.get(groupPosition).toString();
+                String menuHeaderTitle = menuHeaders.get(groupPosition);
                 getSupportActionBar().setTitle(menuHeaderTitle);
             }
         });
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
                 String selectedItem = menuChildItems.get(
-                        menuHeaders.get(groupPosition)).get(childPosition).toString();
+                        menuHeaders.get(groupPosition)).get(childPosition);
                 getSupportActionBar().setTitle(selectedItem);
 
                 if (selectedItem.equals("User Profile")) {
@@ -219,11 +219,11 @@ public class MainActivity extends AppCompatActivity {
     private void openPayslip() {
 
         SharedPreferences sharedPreferences = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-        String cmpnyID = sharedPreferences.getString("CompanyID", "");
+        String companyId = sharedPreferences.getString("CompanyID", "");
         String empType = sharedPreferences.getString("empFlagString", "");
         Intent payslipIntent;
 
-        if (cmpnyID.equalsIgnoreCase("1")) {
+        if (companyId.equalsIgnoreCase("1")) {
             if (empType.equalsIgnoreCase("1")) {
                 payslipIntent = new Intent(getApplicationContext(), GCCStaffPayslip.class);
             } else {
@@ -292,8 +292,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Activate the navigation drawer toggle
-        int id = item.getItemId();
-
         if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 public class MessageDialog extends AppCompatActivity{
 
-    public static void showMessageDialog(Context context, String message, int successResource){
+    public static void showMessageDialog(Context context, String message, int iconResource){
 
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.save_user_name_password_dialog);
@@ -21,11 +21,9 @@ public class MessageDialog extends AppCompatActivity{
         TextView textView = (TextView)dialog.findViewById(R.id.custom_dialog_text_view);
         ImageView imageView = (ImageView)dialog.findViewById(R.id.custom_dialog_logo);
 
-        imageView.setImageResource(successResource);
+        imageView.setImageResource(iconResource);
 
-        String l_message = message;
-
-        textView.setText(l_message);
+        textView.setText(message);
         okButton.setEnabled(true);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -37,7 +35,7 @@ public class MessageDialog extends AppCompatActivity{
         dialog.show();
     }
 
-    public static void showConfirmDialog(final Context context, String message, int successResource){
+    public static void showConfirmDialog(final Context context, String message, int iconResource){
 
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.save_user_name_password_dialog);
@@ -50,11 +48,9 @@ public class MessageDialog extends AppCompatActivity{
         TextView textView = (TextView)dialog.findViewById(R.id.custom_dialog_text_view);
         ImageView imageView = (ImageView)dialog.findViewById(R.id.custom_dialog_logo);
 
-        imageView.setImageResource(successResource);
+        imageView.setImageResource(iconResource);
 
-        String l_message = message;
-
-        textView.setText(l_message);
+        textView.setText(message);
         cancelButton.setEnabled(true);
         okButton.setEnabled(true);
         okButton.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ public class SideMenuMapBuilder {
 
     public static HashMap<String, List<String>> buildSideMenuMap(){
 
-        HashMap<String, List<String>> sideMenuList = new HashMap<String, List<String>>();
+        HashMap<String, List<String>> sideMenuMap = new HashMap<String, List<String>>();
 
         for (int i = 0; i < Dummy_SideMenu.mainMenuNames.size(); i++) {
 
@@ -17,9 +17,9 @@ public class SideMenuMapBuilder {
             System.out.println(Dummy_SideMenu.menuChildLists.get(i));
             System.out.println("***********************************");
 
-            sideMenuList.put(Dummy_SideMenu.mainMenuNames.get(i), Dummy_SideMenu.menuChildLists.get(i));
+            sideMenuMap.put(Dummy_SideMenu.mainMenuNames.get(i), Dummy_SideMenu.menuChildLists.get(i));
         }
-        return sideMenuList;
+        return sideMenuMap;
     }
 
 }
