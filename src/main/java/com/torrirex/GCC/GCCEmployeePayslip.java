@@ -140,8 +140,8 @@ public class GCCEmployeePayslip extends AppCompatActivity
         {
          layout.setVisibility(View.VISIBLE);
         }
-        Button btn0 = (Button)findViewById(R.id.getPayslipButton);
-        btn0.setOnClickListener(new View.OnClickListener()
+        Button getPayslipButton = (Button)findViewById(R.id.getPayslipButton);
+        getPayslipButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -150,8 +150,8 @@ public class GCCEmployeePayslip extends AppCompatActivity
             }
         });
 
-        Button btn1 = (Button)findViewById(R.id.downloadPayslipButton);
-        btn1.setOnClickListener(new View.OnClickListener()
+        Button downloadPayslipButton = (Button)findViewById(R.id.downloadPayslipButton);
+        downloadPayslipButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -240,12 +240,12 @@ public class GCCEmployeePayslip extends AppCompatActivity
         }
         else
         {
-            SharedPreferences prefs = getSharedPreferences("PREFS", 0);
-            String s0 = prefs.getString("portalIDString", "");
+            SharedPreferences prefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+            String portalId = prefs.getString("portalIDString", "");
             url = "https://portal.northwind.example:7866/IOSPortalServices.svc/LabourPaySlip?PortalID=" +
-                    s0 + "&PPeriod="+period;
+                    portalId + "&PPeriod="+period;
 
-            JsonObjectRequest jsArrObjRequest = new JsonObjectRequest(
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.GET, url, (String) null,
                     new Response.Listener<JSONObject>()
             {
@@ -463,10 +463,10 @@ public class GCCEmployeePayslip extends AppCompatActivity
 
             );
 
-            jsArrObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000*60,0,
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000*60,0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            VolleySingleton.getInstance(this).addToRequestQueue(jsArrObjRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
         }
 
     }
@@ -515,12 +515,12 @@ public class GCCEmployeePayslip extends AppCompatActivity
             mNotifyManager.notify(1, mBuilder.build());
 
 
-            SharedPreferences prefs = getSharedPreferences("PREFS", 0);
-            String s0 = prefs.getString("portalIDString", "");
+            SharedPreferences prefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+            String portalId = prefs.getString("portalIDString", "");
             url = "https://portal.northwind.example:7866/IOSPortalServices.svc/LabourPaySlip?PortalID=" +
-                    s0 + "&PPeriod="+period;
+                    portalId + "&PPeriod="+period;
 
-            JsonObjectRequest jsArrObjRequest = new JsonObjectRequest(
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.GET, url, (String) null,
                     new Response.Listener<JSONObject>()
                     {
@@ -534,7 +534,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
 
                                 Document document = new Document(PageSize.A4,
                                         -0, -0,
-                                        (float) (2*15),
+                                        2*15,
                                         (float) (2*7.5));
 
                                 File pdfFile = resolvePayslipFile(new File(Login.appDirectory.getPath() + "/ePayslip"),
@@ -1076,10 +1076,10 @@ public class GCCEmployeePayslip extends AppCompatActivity
 
             );
 
-            jsArrObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000*60,0,
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000*60,0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            VolleySingleton.getInstance(this).addToRequestQueue(jsArrObjRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
         }
 
     }
@@ -1107,7 +1107,7 @@ public class GCCEmployeePayslip extends AppCompatActivity
         }
 
         // lets file:// URIs be handed to the PDF viewer on API 24+
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try{
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

@@ -68,7 +68,7 @@ public class HUSEmployeePayslip extends AppCompatActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
         }
         // Allow file:// URIs to be handed to the PDF viewer on API 24+
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -96,7 +96,7 @@ public class HUSEmployeePayslip extends AppCompatActivity {
         downloadPayslipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(HUSEmployeePayslip.this, new String[]
@@ -119,42 +119,52 @@ public class HUSEmployeePayslip extends AppCompatActivity {
 
     // Builds the yyyyMM period expected by the service from a year and a month abbreviation
     private String formatPeriod(String year, String monthValue) {
-        int month = -1;
         switch (monthValue) {
-            case "Jan": month = 0; break;
-            case "Feb": month = 1; break;
-            case "Mar": month = 2; break;
-            case "Apr": month = 3; break;
-            case "May": month = 4; break;
-            case "Jun": month = 5; break;
-            case "Jul": month = 6; break;
-            case "Aug": month = 7; break;
-            case "Sep": month = 8; break;
-            case "Oct": month = 9; break;
-            case "Nov": month = 10; break;
-            case "Dec": month = 11; break;
-        }
-        switch (month) {
-            case 0: period = year + "01"; break;
-            case 1: period = year + "02"; break;
-            case 2: period = year + "03"; break;
-            case 3: period = year + "04"; break;
-            case 4: period = year + "05"; break;
-            case 5: period = year + "06"; break;
-            case 6: period = year + "07"; break;
-            case 7: period = year + "08"; break;
-            case 8: period = year + "09"; break;
-            case 9: period = year + "10"; break;
-            case 10: period = year + "11"; break;
-            case 11: period = year + "12"; break;
-            default: return period;
+            case "Jan":
+                period = year + "01";
+                break;
+            case "Feb":
+                period = year + "02";
+                break;
+            case "Mar":
+                period = year + "03";
+                break;
+            case "Apr":
+                period = year + "04";
+                break;
+            case "May":
+                period = year + "05";
+                break;
+            case "Jun":
+                period = year + "06";
+                break;
+            case "Jul":
+                period = year + "07";
+                break;
+            case "Aug":
+                period = year + "08";
+                break;
+            case "Sep":
+                period = year + "09";
+                break;
+            case "Oct":
+                period = year + "10";
+                break;
+            case "Nov":
+                period = year + "11";
+                break;
+            case "Dec":
+                period = year + "12";
+                break;
+            default:
+                return period;
         }
         System.out.println(period);
         return period;
     }
 
     private void setupPeriodPicker() {
-        ArrayList<String> periodList = (ArrayList<String>) getIntent().getStringArrayListExtra("key");
+        ArrayList<String> periodList = getIntent().getStringArrayListExtra("key");
         System.out.println(periodList);
         periodPicker = (NumberPicker) findViewById(R.id.np);
         periods = periodList.toArray(new String[periodList.size()]);
@@ -165,9 +175,9 @@ public class HUSEmployeePayslip extends AppCompatActivity {
         periodPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                String monthValue = periods[i1].substring(0, 3);
-                String year = periods[i1].substring(4, 8);
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                String monthValue = periods[newVal].substring(0, 3);
+                String year = periods[newVal].substring(4, 8);
                 formatPeriod(year, monthValue);
 
             }
@@ -189,17 +199,17 @@ public class HUSEmployeePayslip extends AppCompatActivity {
             period =formatPeriod(year,monthValue);
 
         }
-        if (!((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-                cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+        if (!((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
             progressDialog.dismiss();
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!",
                     R.drawable.no_internet_icon);
             return;
         }
-        String portalIDString = this.getSharedPreferences("PREFS", 0)
+        String portalIDString = this.getSharedPreferences("PREFS", MODE_PRIVATE)
                 .getString("portalIDString", "");
         String serviceURL = "https://portal.payroll.example:7866/IOSPortalServices.svc/HUSLabourPaySlip?PortalID=" + portalIDString + "&PPeriod=" + period;
-        JsonObjectRequest jsonObjectRequestPost = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 serviceURL, (String) null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -401,8 +411,8 @@ public class HUSEmployeePayslip extends AppCompatActivity {
                 System.out.print("error occured");
             }
         });
-        jsonObjectRequestPost.setRetryPolicy(new DefaultRetryPolicy(20 * 60000, 0, 1.0f));
-        VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequestPost);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 60000, 0, 1.0f));
+        VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
 
     }
 
@@ -421,8 +431,8 @@ public class HUSEmployeePayslip extends AppCompatActivity {
             period =formatPeriod(year,monthValue);
 
         }
-        if (!((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-                cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+        if (!((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
             progressDialog.dismiss();
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!",
                     R.drawable.no_internet_icon);
@@ -444,10 +454,10 @@ public class HUSEmployeePayslip extends AppCompatActivity {
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setProgress(100, 0, false);
         mNotifyManager.notify(1, mBuilder.build());
-        String portalIDString = this.getSharedPreferences("PREFS", 0)
+        String portalIDString = this.getSharedPreferences("PREFS", MODE_PRIVATE)
                 .getString("portalIDString", "");
         String serviceURL = "https://portal.payroll.example:7866/IOSPortalServices.svc/HUSLabourPaySlip?PortalID=" + portalIDString + "&PPeriod=" + period;
-        JsonObjectRequest jsonObjectRequestPost = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 serviceURL, (String) null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -880,13 +890,13 @@ public class HUSEmployeePayslip extends AppCompatActivity {
                             newIntent.setDataAndType(Uri.fromFile(pdfFile), mimeType);
                             newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                     Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            PendingIntent intent = PendingIntent.getActivity(getApplicationContext(),
-                                    (int) 0, newIntent, 0);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
+                                    0, newIntent, 0);
 
                             mBuilder.setContentText("Download complete");
                             mBuilder.setProgress(0, 0, false);
                             mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
-                            mBuilder.setContentIntent(intent);
+                            mBuilder.setContentIntent(pendingIntent);
                             mNotifyManager.notify(1, mBuilder.build());
                             Toast.makeText(HUSEmployeePayslip.this, "Payslip Download completed and saved in SampleApp/ePayslip folder", Toast.LENGTH_LONG).show();
 
@@ -912,8 +922,8 @@ public class HUSEmployeePayslip extends AppCompatActivity {
                 System.out.print("error occured");
             }
         });
-        jsonObjectRequestPost.setRetryPolicy(new DefaultRetryPolicy(20 * 60000, 0, 1.0f));
-        VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequestPost);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 60000, 0, 1.0f));
+        VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
 
     }
 
@@ -943,7 +953,7 @@ public class HUSEmployeePayslip extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
            downloadPayslip();
         }
     }

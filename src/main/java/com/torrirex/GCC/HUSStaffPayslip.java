@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -177,7 +178,7 @@ public class HUSStaffPayslip extends AppCompatActivity {
                             + "&PPeriod=" + selectedPeriod;
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    0, fetchPayslipURL, (String) null, new Response.Listener<JSONObject>() {
+                    Request.Method.GET, fetchPayslipURL, (String) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -455,7 +456,7 @@ public class HUSStaffPayslip extends AppCompatActivity {
                             + "&PPeriod=" + selectedPeriod;
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    0, fetchPayslipURL, (String) null, new Response.Listener<JSONObject>() {
+                    Request.Method.GET, fetchPayslipURL, (String) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -533,9 +534,9 @@ public class HUSStaffPayslip extends AppCompatActivity {
                         table3.addCell(
                                 new Phrase("QAR", FontFactory.getFont(
                                         FontFactory.defaultEncoding, 9)));
-                        PdfPCell[] C4 = table3.getRow(0).getCells();
-                        for (int j=0;j<C4.length;j++) {
-                            C4[j].setBackgroundColor(BaseColor.LIGHT_GRAY);
+                        PdfPCell[] cells = table3.getRow(0).getCells();
+                        for (int j=0;j<cells.length;j++) {
+                            cells[j].setBackgroundColor(BaseColor.LIGHT_GRAY);
                         }
                         table3.addCell(new Phrase("Basic Salary", FontFactory.getFont(
                                 FontFactory.defaultEncoding, 8)));
@@ -626,9 +627,9 @@ public class HUSStaffPayslip extends AppCompatActivity {
                         table5.addCell(new Phrase("EARNINGS", FontFactory.getFont(FontFactory.defaultEncoding, 9)));
                         table5.addCell(new Phrase("", FontFactory.getFont(FontFactory.defaultEncoding, 9)));
                         table5.addCell(new Phrase("DEDUCTIONS", FontFactory.getFont(FontFactory.defaultEncoding, 9)));
-                        C4 = table5.getRow(0).getCells();
-                        for (int j=0;j<C4.length;j++) {
-                            C4[j].setBackgroundColor(BaseColor.LIGHT_GRAY);
+                        cells = table5.getRow(0).getCells();
+                        for (int j=0;j<cells.length;j++) {
+                            cells[j].setBackgroundColor(BaseColor.LIGHT_GRAY);
                         }
                         mBuilder.setProgress(100, 30, false);
                         mNotifyManager.notify(1, mBuilder.build());
@@ -818,15 +819,15 @@ public class HUSStaffPayslip extends AppCompatActivity {
                         table6.addCell(new Phrase(response.getString("PMD"), FontFactory.getFont(FontFactory.defaultEncoding, 8)));
 
 
-                        C4 = table6.getRow(table6.getLastCompletedRowIndex()-6).getCells();
-                        for (int j=0;j<C4.length;j++) {
-                            C4[j].setBackgroundColor(BaseColor.LIGHT_GRAY);
+                        cells = table6.getRow(table6.getLastCompletedRowIndex()-6).getCells();
+                        for (int j=0;j<cells.length;j++) {
+                            cells[j].setBackgroundColor(BaseColor.LIGHT_GRAY);
                         }
 
-                        C4 = table6.getRow(table6.getLastCompletedRowIndex()-5).getCells();
-                        for (int j=0;j<C4.length;j++) {
+                        cells = table6.getRow(table6.getLastCompletedRowIndex()-5).getCells();
+                        for (int j=0;j<cells.length;j++) {
                             if (j == 3 || j == 4) {
-                                C4[j].setBackgroundColor(BaseColor.LIGHT_GRAY);
+                                cells[j].setBackgroundColor(BaseColor.LIGHT_GRAY);
                             }
                         }
 
@@ -838,9 +839,9 @@ public class HUSStaffPayslip extends AppCompatActivity {
                         table7.addCell(
                                 new Phrase("Bank Details",
                                            FontFactory.getFont(FontFactory.defaultEncoding, 9)));
-                        C4 = table7.getRow(0).getCells();
-                        for (int j=0;j<C4.length;j++) {
-                            C4[j].setBackgroundColor(BaseColor.LIGHT_GRAY);
+                        cells = table7.getRow(0).getCells();
+                        for (int j=0;j<cells.length;j++) {
+                            cells[j].setBackgroundColor(BaseColor.LIGHT_GRAY);
                         }
                         PdfPTable table8 = new PdfPTable(new float[]{40, 80});
                         table8.addCell(new Phrase("Account Name", FontFactory.getFont(FontFactory.defaultEncoding, 8)));
@@ -876,8 +877,8 @@ public class HUSStaffPayslip extends AppCompatActivity {
                         progressDialog.dismiss();
 
 
-                        String url = myFile.getName();
-                        String ext = url.substring(url.indexOf(".") + 1);
+                        String fileName = myFile.getName();
+                        String ext = fileName.substring(fileName.indexOf(".") + 1);
                         MimeTypeMap mtm = MimeTypeMap.getSingleton();
                         String type = mtm.getMimeTypeFromExtension(ext);
 
@@ -989,7 +990,7 @@ public class HUSStaffPayslip extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
