@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -68,9 +69,9 @@ public class ApproveNewUser extends AppCompatActivity {
     public void submitApproval(String portalIDApproveString) {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-                cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
-            SharedPreferences mPrefs = getSharedPreferences("PREFS", 0);
+        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            SharedPreferences mPrefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
             String portalID = mPrefs.getString("portalIDString", "");
             int portalIDInt = Integer.parseInt(portalID);
 
@@ -83,7 +84,7 @@ public class ApproveNewUser extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest mJsonReq = new JsonObjectRequest(1,
+            JsonObjectRequest mJsonReq = new JsonObjectRequest(Request.Method.POST,
                     "https://portal.example:7866/IOSPortalServices.svc/ApproveUser",
                     jsonObj, new Response.Listener<JSONObject>() {
 
@@ -171,50 +172,34 @@ public class ApproveNewUser extends AppCompatActivity {
                 actionTv.setTypeface(null, Typeface.BOLD);
                 checkBox = actionTv;
             } else {
-                final CheckBox order = new CheckBox(this);
-                checkBox = order;
+                final CheckBox rowCheckBox = new CheckBox(this);
+                checkBox = rowCheckBox;
                 final int index = i;
                 String check = "btn".concat(Integer.toString(i));
-                order.setOnClickListener(new View.OnClickListener() {
+                rowCheckBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (order.isChecked()) {
-                            String fileLocation = portalIds.get(index);
-                            selectedPortalIds.add(fileLocation);
+                        if (rowCheckBox.isChecked()) {
+                            String portalId = portalIds.get(index);
+                            selectedPortalIds.add(portalId);
                         } else {
                             for(int j=0; j<selectedPortalIds.size(); j++) {
-                                if (selectedPortalIds.get(j).toString().equalsIgnoreCase(portalIds.get(index).toString())) {
+                                if (selectedPortalIds.get(j).equalsIgnoreCase(portalIds.get(index))) {
                                     selectedPortalIds.remove(j);
                                 }
                             }
                         }
                     }
                 });
-                order.setChecked(false);
-                order.setHeight(60);
+                rowCheckBox.setChecked(false);
+                rowCheckBox.setHeight(60);
             }
             trow.addView(checkBox);
 
             // Employee No. column
-            final TextView srNoTv = new TextView(this);
-            srNoTv.setPadding(10, 10, 10, 10);
-            srNoTv.setText(employeeNos.get(i));
-            if(i == 0) {
-                srNoTv.setTextSize(14);
-                srNoTv.setBackgroundResource(R.drawable.border_for_table_heading);
-                srNoTv.setTextColor(Color.BLACK);
-                srNoTv.setTypeface(null, Typeface.BOLD);
-            } else {
-                srNoTv.setTextSize(12);
-                srNoTv.setTextColor(Color.BLACK);
-                srNoTv.setBackgroundResource(R.drawable.mycss1);
-            }
-            trow.addView(srNoTv);
-
-            // Employee Name column
             final TextView empNoTv = new TextView(this);
             empNoTv.setPadding(10, 10, 10, 10);
-            empNoTv.setText(employeeNames.get(i));
+            empNoTv.setText(employeeNos.get(i));
             if(i == 0) {
                 empNoTv.setTextSize(14);
                 empNoTv.setBackgroundResource(R.drawable.border_for_table_heading);
@@ -227,10 +212,10 @@ public class ApproveNewUser extends AppCompatActivity {
             }
             trow.addView(empNoTv);
 
-            // Login ID column
+            // Employee Name column
             final TextView nameTv = new TextView(this);
             nameTv.setPadding(10, 10, 10, 10);
-            nameTv.setText(loginIds.get(i));
+            nameTv.setText(employeeNames.get(i));
             if(i == 0) {
                 nameTv.setTextSize(14);
                 nameTv.setBackgroundResource(R.drawable.border_for_table_heading);
@@ -238,15 +223,15 @@ public class ApproveNewUser extends AppCompatActivity {
                 nameTv.setTypeface(null, Typeface.BOLD);
             } else {
                 nameTv.setTextSize(12);
-                nameTv.setBackgroundResource(R.drawable.mycss1);
                 nameTv.setTextColor(Color.BLACK);
+                nameTv.setBackgroundResource(R.drawable.mycss1);
             }
             trow.addView(nameTv);
 
-            // Designation column
+            // Login ID column
             final TextView loginTv = new TextView(this);
             loginTv.setPadding(10, 10, 10, 10);
-            loginTv.setText(designations.get(i));
+            loginTv.setText(loginIds.get(i));
             if(i == 0) {
                 loginTv.setTextSize(14);
                 loginTv.setBackgroundResource(R.drawable.border_for_table_heading);
@@ -259,6 +244,22 @@ public class ApproveNewUser extends AppCompatActivity {
             }
             trow.addView(loginTv);
 
+            // Designation column
+            final TextView designationTv = new TextView(this);
+            designationTv.setPadding(10, 10, 10, 10);
+            designationTv.setText(designations.get(i));
+            if(i == 0) {
+                designationTv.setTextSize(14);
+                designationTv.setBackgroundResource(R.drawable.border_for_table_heading);
+                designationTv.setTextColor(Color.BLACK);
+                designationTv.setTypeface(null, Typeface.BOLD);
+            } else {
+                designationTv.setTextSize(12);
+                designationTv.setBackgroundResource(R.drawable.mycss1);
+                designationTv.setTextColor(Color.BLACK);
+            }
+            trow.addView(designationTv);
+
             userTable.addView(trow,new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
@@ -266,10 +267,10 @@ public class ApproveNewUser extends AppCompatActivity {
     public void loadNewUserList() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-                cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-                    0,
+                    Request.Method.GET,
                     "https://portal.example:7866/IOSPortalServices.svc/GetNewUserList",
                     (JSONArray) null, new Response.Listener<JSONArray>() {
                 @Override

@@ -26,6 +26,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -123,7 +124,7 @@ public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnIte
                 e.printStackTrace();
             }
 
-            JsonArrayRequest assetDetailsRequest = new JsonArrayRequest(1, "https://portal.example:7866/IOSPortalServices.svc/RequestedAssetDetails",searchParams, new Response.Listener<JSONArray>() {
+            JsonArrayRequest assetDetailsRequest = new JsonArrayRequest(Request.Method.POST, "https://portal.example:7866/IOSPortalServices.svc/RequestedAssetDetails",searchParams, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     try {
@@ -429,8 +430,8 @@ public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnIte
                 return;
             }
             serialNo = serialNoInput.getText().toString().equalsIgnoreCase("")?"":serialNoInput.getText().toString();
-            String temp_jobCode = jobCodeInput.getText().toString();
-            String temp_staff = staffInput.getText().toString();
+            String jobCode = jobCodeInput.getText().toString();
+            String staffNo = staffInput.getText().toString();
             if(staffInput.getText().toString().length() <= 0){
                 staffInput.setText("");
                 selectedStaff = "";
@@ -439,7 +440,7 @@ public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnIte
                 jobCodeInput.setText("");
                 selectedJobCode = "";
             }
-            searchAssets(assetTypeCode,assetId,serialNo,temp_staff,temp_jobCode,scrapFlag);
+            searchAssets(assetTypeCode,assetId,serialNo,staffNo,jobCode,scrapFlag);
         }
     }
 
@@ -448,7 +449,7 @@ public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnIte
         if ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
                 connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
-            JsonArrayRequest assetTypesRequest = new JsonArrayRequest(0,"https://portal.example:7866/IOSPortalServices.svc/AssetTypeList",(JSONArray) null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest assetTypesRequest = new JsonArrayRequest(Request.Method.GET,"https://portal.example:7866/IOSPortalServices.svc/AssetTypeList",(JSONArray) null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     try {
@@ -503,7 +504,7 @@ public class AssetEnquiry extends AppCompatActivity implements AdapterView.OnIte
         findViewById(R.id.asset_enq_scroll).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(MotionEventCompat.getActionMasked(event)!=8) {
+                if(MotionEventCompat.getActionMasked(event)!=MotionEvent.ACTION_SCROLL) {
                     VolleySingleton.hideSoftKeyboard(AssetEnquiry.this);
                     return false;
                 }

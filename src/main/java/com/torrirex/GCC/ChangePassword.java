@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -115,7 +116,7 @@ public class ChangePassword extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JsonObjectRequest changePasswordRequest = new JsonObjectRequest(1,"https://portal.example:7866/IOSPortalServices.svc/ChangePassword",changePasswordDetails, new Response.Listener<JSONObject>() {
+                JsonObjectRequest changePasswordRequest = new JsonObjectRequest(Request.Method.POST,"https://portal.example:7866/IOSPortalServices.svc/ChangePassword",changePasswordDetails, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         progressDialog.dismiss();
@@ -180,7 +181,7 @@ public class ChangePassword extends AppCompatActivity {
         findViewById(R.id.change_password_scroll_view).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(MotionEventCompat.getActionMasked(event)!=8) {
+                if(MotionEventCompat.getActionMasked(event)!=MotionEvent.ACTION_SCROLL) {
                     VolleySingleton.hideSoftKeyboard(ChangePassword.this);
                     return false;
                 }

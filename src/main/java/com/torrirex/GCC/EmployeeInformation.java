@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -91,21 +92,21 @@ public class EmployeeInformation extends AppCompatActivity {
     private void searchEmployee(){
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
             // The employee number is the first six characters of the search text
             String searchText = employeeSearch.getText().toString();
             String url = "https://portal.corp.example:7866/IOSPortalServices.svc/EmployeeDet?id=" +
-                    searchText.substring(0, Math.min(6, searchText.length())).toString();
+                    searchText.substring(0, Math.min(6, searchText.length()));
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    0, url, (String) null, new Response.Listener<JSONObject>() {
+                    Request.Method.GET, url, (String) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {
                         System.out.println(jsonObject);
 
-                        if (!jsonObject.getString("Empno").toString().isEmpty()) {
+                        if (!jsonObject.getString("Empno").isEmpty()) {
 
                             fullLayout.setVisibility(View.VISIBLE);
 
@@ -173,8 +174,7 @@ public class EmployeeInformation extends AppCompatActivity {
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 int action = MotionEventCompat.getActionMasked(motionEvent);
-                // 8 is MotionEvent.ACTION_SCROLL
-                if (action != 8) {
+                if (action != MotionEvent.ACTION_SCROLL) {
                     VolleySingleton.hideSoftKeyboard(EmployeeInformation.this);
                 }
                 return false;

@@ -16,7 +16,7 @@ public class ITAssets extends AssetEnquiry {
         }
         findViewById(R.id.asset_search_form).setVisibility(View.GONE);
 
-        SharedPreferences settings = getSharedPreferences("PREFS", 0);
+        SharedPreferences settings = getSharedPreferences("PREFS", MODE_PRIVATE);
         searchAssets(0, 0, "", settings.getString("empID", ""), "", "N");
     }
 }

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -263,16 +264,16 @@ public class UserProfile extends AppCompatActivity {
     public void uploadImage(String fileName, String imageData, String StaffNo) {
 
         ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo mWifi1 = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if ((mWifi == null || mWifi.getState() != NetworkInfo.State.CONNECTED) && mWifi1.getState() != NetworkInfo.State.CONNECTED) {
+        if ((mobileInfo == null || mobileInfo.getState() != NetworkInfo.State.CONNECTED) && wifiInfo.getState() != NetworkInfo.State.CONNECTED) {
 
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
             return;
         }
 
-        SharedPreferences settings = this.getSharedPreferences("PREFS", 0);
+        SharedPreferences settings = this.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         StaffNo = settings.getString("empID", "");
         JSONObject params = new JSONObject();
         try {
@@ -283,7 +284,7 @@ public class UserProfile extends AppCompatActivity {
             e.printStackTrace();
         }
         String apiUrl = "https://portal.example:7866/IOSPortalServices.svc/ImagePost";
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrl, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiUrl, params, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -316,16 +317,16 @@ public class UserProfile extends AppCompatActivity {
 
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.0f));
 
-        VolleySingleton.getInstance((Context) this).addToRequestQueue(jsObjRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
     }
 
     public void fetchProfile(){
 
         ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo mWifi1 = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if ((mWifi == null || mWifi.getState() != NetworkInfo.State.CONNECTED) && mWifi1.getState() != NetworkInfo.State.CONNECTED) {
+        if ((mobileInfo == null || mobileInfo.getState() != NetworkInfo.State.CONNECTED) && wifiInfo.getState() != NetworkInfo.State.CONNECTED) {
 
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
             return;
@@ -333,7 +334,7 @@ public class UserProfile extends AppCompatActivity {
         profileUrl = "https://portal.example:7866/IOSPortalServices.svc/EmployeeDet?ID=" + employeeId;
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-                0, profileUrl, (String) null,
+                Request.Method.GET, profileUrl, (String) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -345,7 +346,7 @@ public class UserProfile extends AppCompatActivity {
 
                             ImageView imageView;
                             imageView = (ImageView) findViewById(R.id.user_profile_image);
-                            new ImageLoadTask((ImageButton) imageView).execute(new String[]{response.getString("empimg")});
+                            new ImageLoadTask(imageView).execute(new String[]{response.getString("empimg")});
 
                             employeeNoView.setText(response.getString("Empno"));
                             employeeNameView.setText(response.getString("employeename"));
@@ -374,17 +375,17 @@ public class UserProfile extends AppCompatActivity {
 
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.0f));
 
-        VolleySingleton.getInstance((Context) this).addToRequestQueue(jsObjRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
 
     }
 
     public void updateProfile(){
 
         ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo mWifi1 = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if ((mWifi == null || mWifi.getState() != NetworkInfo.State.CONNECTED) && mWifi1.getState() != NetworkInfo.State.CONNECTED) {
+        if ((mobileInfo == null || mobileInfo.getState() != NetworkInfo.State.CONNECTED) && wifiInfo.getState() != NetworkInfo.State.CONNECTED) {
 
             MessageDialog.showMessageDialog(this, "Check your internet connection and try again!", R.drawable.no_internet_icon);
             return;
@@ -433,7 +434,7 @@ public class UserProfile extends AppCompatActivity {
 
             String apiUrl = "https://portal.example:7866/IOSPortalServices.svc/UpdateUserProfile";
 
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrl, params,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiUrl, params,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -468,7 +469,7 @@ public class UserProfile extends AppCompatActivity {
 
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.0f));
 
-            VolleySingleton.getInstance((Context) this).addToRequestQueue(jsObjRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
 
         } else {
             emailField.requestFocus();
@@ -526,7 +527,7 @@ public class UserProfile extends AppCompatActivity {
             }
         });
 
-        SharedPreferences settings = this.getSharedPreferences("PREFS", 0);
+        SharedPreferences settings = this.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         employeeId = settings.getString("empID", "");
 
         initViews();
