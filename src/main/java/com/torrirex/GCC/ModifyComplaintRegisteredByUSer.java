@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -278,8 +279,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
 
                 String URL = "https://portal.example:7866/IOSPortalServices.svc/ComplaintRegisterUpdate";
 
-                // Method 1 is POST
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, params, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, params, new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
@@ -288,8 +288,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                         loadFileName.setText("No file chosen");
                         try
                         {
-                            String s = response.getString("MessageStr");
-                            if (s.equalsIgnoreCase("DMS001"))
+                            if (response.getString("MessageStr").equalsIgnoreCase("DMS001"))
                             {
                                 MessageDialog.showMessageDialog(ModifyComplaintRegisteredByUSer.this, response.getString("StatusCode"), R.drawable.user_success_icon);
                             }
@@ -312,9 +311,9 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
 
                     }
                 });
-                jsonObjectRequest.setTag((Object) "VACTIVITY");
+                jsonObjectRequest.setTag("VACTIVITY");
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.0f));
-                VolleySingleton.getInstance((Context) ModifyComplaintRegisteredByUSer.this).addToRequestQueue(jsonObjectRequest);
+                VolleySingleton.getInstance(ModifyComplaintRegisteredByUSer.this).addToRequestQueue(jsonObjectRequest);
             }
         }
     }
@@ -662,8 +661,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
         else
         {
             String URL = "https://portal.example:7866/IOSPortalServices.svc/RegisteredDocumnet?TicketID=" + ticketId;
-            // Method 0 is GET
-            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(0, URL, (JSONArray) null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, URL, (JSONArray) null, new Response.Listener<JSONArray>() {
 
                 @Override
                 public void onResponse(JSONArray response)
@@ -699,7 +697,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                 }
             });
             jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.0f));
-            VolleySingleton.getInstance((Context) ModifyComplaintRegisteredByUSer.this).addToRequestQueue(jsonArrayRequest);
+            VolleySingleton.getInstance(ModifyComplaintRegisteredByUSer.this).addToRequestQueue(jsonArrayRequest);
         }
     }
 
@@ -713,8 +711,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
         else
         {
             String URL = "https://portal.example:7866/IOSPortalServices.svc/ComplaintAssignHistory?TicketID=" + ticketId;
-            // Method 0 is GET
-            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(0, URL, (JSONArray) null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, URL, (JSONArray) null, new Response.Listener<JSONArray>() {
 
                 @Override
                 public void onResponse(JSONArray response)
@@ -761,7 +758,7 @@ public class ModifyComplaintRegisteredByUSer extends android.support.v7.app.AppC
                 }
             });
             jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1.0f));
-            VolleySingleton.getInstance((Context) ModifyComplaintRegisteredByUSer.this).addToRequestQueue(jsonArrayRequest);
+            VolleySingleton.getInstance(ModifyComplaintRegisteredByUSer.this).addToRequestQueue(jsonArrayRequest);
         }
     }
 

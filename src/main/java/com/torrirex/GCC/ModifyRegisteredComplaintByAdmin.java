@@ -230,15 +230,15 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
             row.setLayoutParams(rowParams);
 
 
-            LinearLayout linearLayout4 = new LinearLayout(this);
-            linearLayout4.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout serialNoLayout = new LinearLayout(this);
+            serialNoLayout.setOrientation(LinearLayout.VERTICAL);
             TextView serialNoTextView = new TextView(this);
 
             serialNoTextView.setPadding(10, 10, 10, 10);
             serialNoTextView.setText(slNoList.get(i));
             serialNoTextView.setTextSize(12);
             serialNoTextView.setTextColor(Color.BLACK);
-            linearLayout4.addView(serialNoTextView);
+            serialNoLayout.addView(serialNoTextView);
 
 
             TextView serialNoInstructionTextView = new TextView(this);
@@ -247,20 +247,20 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
             serialNoInstructionTextView.setText(" ");
             serialNoInstructionTextView.setTextSize(12);
             serialNoInstructionTextView.setTextColor(Color.BLACK);
-            linearLayout4.addView(serialNoInstructionTextView);
-            linearLayout4.setBackgroundResource(R.drawable.mycss1);
+            serialNoLayout.addView(serialNoInstructionTextView);
+            serialNoLayout.setBackgroundResource(R.drawable.mycss1);
 
-            row.addView(linearLayout4);
+            row.addView(serialNoLayout);
 
-            LinearLayout linearLayout5 = new LinearLayout(this);
-            linearLayout5.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout fileNameLayout = new LinearLayout(this);
+            fileNameLayout.setOrientation(LinearLayout.VERTICAL);
             TextView fileNameTextView = new TextView(this);
 
             fileNameTextView.setPadding(10, 10, 10, 10);
             fileNameTextView.setText(fileNameList.get(i));
             fileNameTextView.setTextSize(12);
             fileNameTextView.setTextColor(Color.BLACK);
-            linearLayout5.addView(fileNameTextView);
+            fileNameLayout.addView(fileNameTextView);
 
 
             TextView fileNameInstructionTextView = new TextView(this);
@@ -269,20 +269,20 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
             fileNameInstructionTextView.setText("");
             fileNameInstructionTextView.setTextSize(12);
             fileNameInstructionTextView.setTextColor(Color.BLACK);
-            linearLayout5.addView(fileNameInstructionTextView);
-            linearLayout5.setBackgroundResource(R.drawable.mycss1);
+            fileNameLayout.addView(fileNameInstructionTextView);
+            fileNameLayout.setBackgroundResource(R.drawable.mycss1);
 
-            row.addView(linearLayout5);
+            row.addView(fileNameLayout);
 
-            LinearLayout linearLayout1 = new LinearLayout(this);
-            linearLayout1.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout uploadedByLayout = new LinearLayout(this);
+            uploadedByLayout.setOrientation(LinearLayout.VERTICAL);
             TextView uploadedByTextView = new TextView(this);
 
             uploadedByTextView.setPadding(10, 10, 10, 10);
             uploadedByTextView.setTextSize(12);
             uploadedByTextView.setText(uploadedByList.get(i));
             uploadedByTextView.setTextColor(Color.BLACK);
-            linearLayout1.addView(uploadedByTextView);
+            uploadedByLayout.addView(uploadedByTextView);
 
 
             TextView positionInstructionTextView = new TextView(this);
@@ -290,10 +290,10 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
             positionInstructionTextView.setText(uploaderPositionList.get(i));
             positionInstructionTextView.setTextSize(12);
             positionInstructionTextView.setTextColor(Color.BLACK);
-            linearLayout1.addView(positionInstructionTextView);
-            linearLayout1.setBackgroundResource(R.drawable.mycss1);
+            uploadedByLayout.addView(positionInstructionTextView);
+            uploadedByLayout.setBackgroundResource(R.drawable.mycss1);
 
-            row.addView(linearLayout1);
+            row.addView(uploadedByLayout);
 
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -612,7 +612,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
             return;
         }
         final String url = "https://portal.corp.example:7866/IOSPortalServices.svc/RegisteredDocumnet?"+"TicketID="+RegisteredComplaintsByAdmin.selectedPkey;
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.GET, url,(JSONArray) null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url,(JSONArray) null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {
@@ -649,8 +649,8 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
 
             }
         });
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(this).addToRequestQueue(jsonArrayRequest);
 
 
     }
@@ -669,7 +669,7 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
             return;
         }
         final String url = "https://portal.corp.example:7866/IOSPortalServices.svc/ComplaintAssignHistory?"+"TicketID="+RegisteredComplaintsByAdmin.selectedPkey;
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.GET, url,(JSONArray) null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url,(JSONArray) null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {
@@ -719,8 +719,8 @@ public class ModifyRegisteredComplaintByAdmin extends AppCompatActivity {
 
             }
         });
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(this).addToRequestQueue(jsonArrayRequest);
 
 
     }

@@ -290,13 +290,13 @@ public class RegisteredComplaintsByAdmin extends AppCompatActivity {
                 contactDetailLayout.setOrientation(LinearLayout.VERTICAL);
 
                 // Contact No
-                TextView contactneo = new TextView(this);
-                contactneo.setPadding(10, 10, 10, 10);
-                contactneo.setTextSize(12);
-                contactneo.setTextColor(Color.BLACK);
-                contactneo.setMaxWidth(250);
-                contactneo.setText(contactNumbers.get(i));
-                contactDetailLayout.addView(contactneo);
+                TextView contactNo = new TextView(this);
+                contactNo.setPadding(10, 10, 10, 10);
+                contactNo.setTextSize(12);
+                contactNo.setTextColor(Color.BLACK);
+                contactNo.setMaxWidth(250);
+                contactNo.setText(contactNumbers.get(i));
+                contactDetailLayout.addView(contactNo);
 
                 // Email ID
                 TextView emailId = new TextView(this);
@@ -324,13 +324,13 @@ public class RegisteredComplaintsByAdmin extends AppCompatActivity {
                 engineerLayout.addView(engineerName);
 
                 // Closed by IT dept
-                TextView closedOn = new TextView(this);
-                closedOn.setPadding(10, 10, 10, 10);
-                closedOn.setText(closedByItDeptList.get(i));
-                closedOn.setTextSize(12);
-                closedOn.setTextColor(Color.BLACK);
-                closedOn.setMaxWidth(350);
-                engineerLayout.addView(closedOn);
+                TextView closedByItDept = new TextView(this);
+                closedByItDept.setPadding(10, 10, 10, 10);
+                closedByItDept.setText(closedByItDeptList.get(i));
+                closedByItDept.setTextSize(12);
+                closedByItDept.setTextColor(Color.BLACK);
+                closedByItDept.setMaxWidth(350);
+                engineerLayout.addView(closedByItDept);
 
                 engineerLayout.setBackgroundResource(R.drawable.mycss1);
                 row.addView(engineerLayout);

@@ -164,18 +164,18 @@ public class TicketStatusUpdateByITEng extends android.support.v7.app.AppCompatA
                 jsonBody.put("ItEngineer", "");
                 jsonBody.put("ProblemType", "");
                 jsonBody.put("UpdateOrAssign", updateType);
-                jsonBody.put("FileName", fileName.toString());
-                jsonBody.put("FilePath", encodedFile.toString() );
+                jsonBody.put("FileName", fileName);
+                jsonBody.put("FilePath", encodedFile);
                 jsonBody.put("ImagePath", "");
                 jsonBody.put("IT_Remarks", remarksEdit.getText().toString());
-                jsonBody.put("TicketStatus", ticketStatus.toString());
+                jsonBody.put("TicketStatus", ticketStatus);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-                    1,
+                    Request.Method.POST,
                     "https://helpdesk.example:7866/IOSPortalServices.svc/AssignTicketsToEngineerOrUpdate",
                     jsonBody,
                     new Response.Listener<JSONObject>() {

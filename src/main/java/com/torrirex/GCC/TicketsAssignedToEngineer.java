@@ -66,8 +66,7 @@ public class TicketsAssignedToEngineer extends AppCompatActivity {
 
                 TextView txtView0 = new TextView(this);
                 txtView0.setPadding(10,10,10,10);
-                String text = slNos.get(i);
-                txtView0.setText(text);
+                txtView0.setText(slNos.get(i));
                 txtView0.setTextSize(12);
                 txtView0.setMaxWidth(100);
                 txtView0.setTextColor(Color.BLACK);
@@ -480,7 +479,7 @@ public class TicketsAssignedToEngineer extends AppCompatActivity {
                 e1.printStackTrace();
             }
 
-            JsonArrayRequest smObjRequest = new JsonArrayRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     progressDialog.dismiss();
@@ -512,9 +511,9 @@ public class TicketsAssignedToEngineer extends AppCompatActivity {
                 }
             });
 
-            smObjRequest.setTag("VACTIVITY");
-            smObjRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1f));
-            VolleySingleton.getInstance(this).addToRequestQueue(smObjRequest);
+            jsonArrayRequest.setTag("VACTIVITY");
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1200000, 0, 1f));
+            VolleySingleton.getInstance(this).addToRequestQueue(jsonArrayRequest);
         }
         else
         {
