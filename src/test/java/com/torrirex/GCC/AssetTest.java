@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the I.T. asset enquiry and one asset's details; J10: the user's own I.T. assets. */
+/** The I.T. asset enquiry and one asset's details; the user's own I.T. assets. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12 register an I.T. complaint, J13 register one for a staff member, J14 the user's tickets: update and close. */
+/** Register an I.T. complaint, register one for a staff member, the user's tickets: update and close. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintTest {
 
@@ -112,7 +112,7 @@ public class ComplaintTest {
         type(form, R.id.modify_complaint_email_id, email);
     }
 
-    // ---- J12 ----
+    // ---- register an I.T. complaint ----
 
     @Test
     public void userRegistersAComplaintWithAFileFromTheTile() throws Exception {
@@ -152,7 +152,7 @@ public class ComplaintTest {
         assertEquals("Check your internet connection and try again!", refusal(form, R.id.modify_complaint_update_ticket_button));
     }
 
-    // ---- J13 ----
+    // ---- register one for a staff member ----
 
     @Test
     public void adminRegistersAComplaintForAStaffMemberPickedFromTheList() {
@@ -174,7 +174,7 @@ public class ComplaintTest {
         assertTrue(shows(list, R.id.registered_complaint_table, "200104-JOSEPH MWANGI"));
     }
 
-    // ---- J14 ----
+    // ---- the user's tickets ----
 
     @Test
     public void userOpensHisTicketUpdatesAndClosesIt() {

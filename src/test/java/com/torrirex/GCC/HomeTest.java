@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the home screen after log in, its drawer menu, its tiles and logout; J17: about. */
+/** The home screen after log in, its drawer menu, its tiles and logout; the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 log in with its version gate, J2 sign up, J3 forgotten password. */
+/** Log in with its version gate, sign up, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 ePayslip: the four payslip screens that the home screen opens by CompanyID and EmpFlag. */
+/** ePayslip: the four payslip screens that the home screen opens by CompanyID and EmpFlag. */
 @RunWith(RobolectricTestRunner.class)
 public class PayslipTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};

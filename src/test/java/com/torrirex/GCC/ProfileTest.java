@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the user's own profile (view, update, photo); J6: change password. */
+/** The user's own profile (view, update, photo); change password. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

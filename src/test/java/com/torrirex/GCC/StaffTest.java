@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: employee information search; J8: approving new users. */
+/** Employee information search; approving new users. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15 the admin's registered complaints: filter, update, assign; J16 the engineer's tickets: update, status; across roles. */
+/** The admin's registered complaints: filter, update, assign; the engineer's tickets: update, status; across roles. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest {
 
@@ -68,7 +68,7 @@ public class TicketTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ---- J15 ----
+    // ---- the admin's registered complaints ----
 
     @Test
     public void adminUpdatesAndAssignsATicket() {
@@ -127,7 +127,7 @@ public class TicketTest {
         assertEquals("AssetID or AssetSerialNo. can't empty!", refusal(ticket, R.id.modify_complaint_update_ticket_button));
     }
 
-    // ---- J16 ----
+    // ---- the engineer's tickets ----
 
     @Test
     public void engineerUpdatesAssetDataAndSetsAStatusWithRemarksAndAFile() throws Exception {
@@ -202,7 +202,7 @@ public class TicketTest {
         assertEquals(View.INVISIBLE, seen.findViewById(R.id.modify_complaint_close_ticket_button).getVisibility());
     }
 
-    // ---- J15 and J16 on a Wi-Fi-only device ----
+    // ---- the admin's and the engineer's tickets on a Wi-Fi-only device ----
 
     @Test
     public void aWifiOnlyDeviceListsTheAdminsTicketsAndUpdatesOne() {
