@@ -450,7 +450,7 @@ public class HUSEmployeePayslip extends AppCompatActivity {
         mBuilder.setContentTitle("ePayslip");
         mBuilder.setContentText("Download in progress");
         mBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setProgress(100, 0, false);
         mNotifyManager.notify(1, mBuilder.build());

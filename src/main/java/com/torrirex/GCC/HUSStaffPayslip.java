@@ -443,7 +443,7 @@ public class HUSStaffPayslip extends AppCompatActivity {
             mBuilder.setContentTitle("ePayslip")
                     .setContentText("Download in progress")
                     .setSmallIcon(android.R.drawable.stat_sys_download)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setContentIntent(pIntent)
                     .setProgress(100, 0, false);
             // Issues the notification
